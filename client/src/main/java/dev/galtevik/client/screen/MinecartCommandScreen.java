@@ -213,7 +213,7 @@ public class MinecartCommandScreen extends MinecartCommandBlockEditScreen {
     public boolean keyPressed(final KeyEvent event) {
         // Escape only closes the open template menu and leaves the screen open. Without the menu
         // open, Escape reaches the normal handling.
-        if (this.templatesOpen && event.key() == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
+        if (this.templatesOpen && event.isEscape()) {
             this.templatesOpen = false;
             return true;
         }

@@ -145,7 +145,7 @@ public class ModernWorldsScreen extends ModernBase {
         }
         // Sort 2 groups by GameType ordinal, then newest first by negating lastPlayed.
         if (sort == 1) out.sort(Comparator.comparing(s -> s.getLevelName().toLowerCase(Locale.ROOT)));
-        else if (sort == 2) out.sort(Comparator.<LevelSummary>comparing(s -> s.getGameMode().ordinal())
+        else if (sort == 2) out.sort(Comparator.<LevelSummary, Integer>comparing(s -> s.getGameMode().ordinal())
                 .thenComparing(s -> -s.getLastPlayed()));
         return out;
     }

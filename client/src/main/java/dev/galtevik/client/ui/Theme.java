@@ -336,7 +336,7 @@ public final class Theme {
 	 * truncation.
 	 */
 	public static MutableComponent fit(String text, int maxWidth, float scale, boolean boldFont) {
-		var make = boldFont ? (Function<String, MutableComponent>) Theme::bold
+		Function<String, MutableComponent> make = boldFont ? Theme::bold
 				: Theme::ui;
 		if (width(make.apply(text)) * scale <= maxWidth) return make.apply(text);
 		String s = text;

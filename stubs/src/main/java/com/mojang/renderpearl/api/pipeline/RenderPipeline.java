@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft / Fabric), written from the mod's own calls; not the real host.
+package com.mojang.renderpearl.api.pipeline;
+
+public record RenderPipeline(String name) {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft / Fabric), written from the mod's own calls; not the real host.
+package net.minecraft.advancements;
+
+import java.util.List;
+
+public record AdvancementTree(List<AdvancementNode> roots) {
+}

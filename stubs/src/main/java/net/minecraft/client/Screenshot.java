@@ -1,0 +1,22 @@
+// Stand-in for the host (Minecraft / Fabric), written from the mod's own calls; not the real host.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import java.io.File;
+import java.io.IOException;
+import java.util.function.Consumer;
+import net.minecraft.network.chat.Component;
+
+public class Screenshot {
+    /** Writes the target's pixels as screenshots/NAME under the game directory and reports the outcome. */
+    public static void grab(File gameDirectory, String name, RenderTarget target, int downscale, Consumer<Component> callback) {
+        File file = new File(new File(gameDirectory, "screenshots"), name);
+        try {
+            file.getParentFile().mkdirs();
+            target.pixels().writeToFile(file);
+            callback.accept(Component.translatable("screenshot.success", file.getName()));
+        } catch (IOException e) {
+            callback.accept(Component.translatable("screenshot.failure", e.getMessage()));
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host (Minecraft / Fabric), written from the mod's own calls; not the real host.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+
+public class CommandSuggestions {
+    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY) {}
+}

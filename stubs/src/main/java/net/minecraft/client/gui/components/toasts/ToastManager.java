@@ -1,0 +1,9 @@
+// Stand-in for the host (Minecraft / Fabric), written from the mod's own calls; not the real host.
+package net.minecraft.client.gui.components.toasts;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ToastManager {
+    final List<SystemToast> toasts = new ArrayList<>();
+}

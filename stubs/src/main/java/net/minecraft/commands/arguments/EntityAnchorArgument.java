@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft / Fabric), written from the mod's own calls; not the real host.
+package net.minecraft.commands.arguments;
+
+public class EntityAnchorArgument {
+    public enum Anchor { FEET, EYES }
+}

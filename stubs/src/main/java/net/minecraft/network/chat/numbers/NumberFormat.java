@@ -1,0 +1,8 @@
+// Stand-in for the host (Minecraft / Fabric), written from the mod's own calls; not the real host.
+package net.minecraft.network.chat.numbers;
+
+import net.minecraft.network.chat.MutableComponent;
+
+public interface NumberFormat {
+    MutableComponent format(int value);
+}

@@ -1,0 +1,4 @@
+// Stand-in for the host (Minecraft / Fabric), written from the mod's own calls; not the real host.
+package net.minecraft.server.level;
+
+public enum ParticleStatus { ALL, DECREASED, MINIMAL }

@@ -1,0 +1,57 @@
+// Stand-in for the host (Minecraft / Fabric), written from the mod's own calls; not the real host.
+package net.minecraft.world.item;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+import net.minecraft.core.HolderSet;
+import net.minecraft.core.component.DataComponentPatch;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.state.BlockState;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
+    private final Item item;
+    private int count;
+    private int damage;
+    private int popTime;
+    private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
+
+    public ItemStack(Item item) { this(item, 1); }
+    public ItemStack(Item item, int count) { this.item = item == null ? Items.AIR : item; this.count = count; }
+
+    public Item getItem() { return isEmpty() ? Items.AIR : item; }
+    public boolean isEmpty() { return this == EMPTY || item == Items.AIR || count <= 0; }
+    public int getCount() { return isEmpty() ? 0 : count; }
+    public boolean is(Item other) { return getItem() == other; }
+    public boolean is(TagKey<Item> tag) {
+        Optional<HolderSet<Item>> set = BuiltInRegistries.ITEM.get(tag);
+        if (set.isPresent()) for (int i = 0; i < set.get().size(); i++) if (set.get().get(i).value() == getItem()) return true;
+        return false;
+    }
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<T> type) { return (T) components.get(type); }
+    public <T> void set(DataComponentType<T> type, T value) { if (value == null) components.remove(type); else components.put(type, value); }
+    public DataComponentPatch getComponentsPatch() { return new DataComponentPatch(components); }
+    public Component getHoverName() { return item.getName(this); }
+    public int getMaxStackSize() { return item.maxStackSize; }
+    public boolean isStackable() { return getMaxStackSize() > 1 && !isDamageableItem(); }
+    public boolean isDamageableItem() { return item.maxDamage > 0; }
+    public int getMaxDamage() { return item.maxDamage; }
+    public int getDamageValue() { return damage; }
+    public void setDamageValue(int damage) { this.damage = damage; }
+    public int getPopTime() { return popTime; }
+    public float getDestroySpeed(BlockState state) { return 1.0f; }
+    public boolean isCorrectToolForDrops(BlockState state) { return !state.requiresCorrectToolForDrops(); }
+    public ItemStack copy() { return copyWithCount(getCount()); }
+    public ItemStack copyWithCount(int n) {
+        if (isEmpty()) return EMPTY;
+        ItemStack s = new ItemStack(item, n); s.damage = damage; s.popTime = popTime; s.components.putAll(components); return s;
+    }
+    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) { return isSameItem(a, b) && a.damage == b.damage && a.components.equals(b.components); }
+    @Override public String toString() { return getCount() + " " + getItem(); }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the host (Minecraft / Fabric), written from the mod's own calls; not the real host.
+package net.minecraft.world.item;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.block.Blocks;
+
+public class Items {
+    public static final Item AIR = register("air", new BlockItem(Blocks.AIR));
+    public static final Item BARRIER = register("barrier", new BlockItem(Blocks.BARRIER));
+    public static final Item CHEST = register("chest", new BlockItem(Blocks.CHEST));
+    public static final Item OAK_LOG = register("oak_log", new BlockItem(Blocks.OAK_LOG));
+    public static final Item TNT = register("tnt", new BlockItem(Blocks.TNT));
+    public static final Item PLAYER_HEAD = register("player_head", new BlockItem(Blocks.PLAYER_HEAD));
+    public static final Item PISTON = register("piston", new BlockItem(Blocks.PISTON));
+    public static final Item STICKY_PISTON = register("sticky_piston", new BlockItem(Blocks.STICKY_PISTON));
+    public static final Item COMMAND_BLOCK = register("command_block", new BlockItem(Blocks.COMMAND_BLOCK));
+    public static final Item REDSTONE = register("redstone", new Item());
+    public static final Item COMPASS = register("compass", new Item());
+    public static final Item FILLED_MAP = register("filled_map", new Item());
+    public static final Item NETHER_STAR = register("nether_star", new Item());
+    public static final Item ENDER_PEARL = register("ender_pearl", new Item(16, 0));
+    public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", new Item(1, 0));
+    public static final Item POTION = register("potion", new Item(1, 0));
+    public static final Item WATER_BUCKET = register("water_bucket", new Item(1, 0));
+    public static final Item WOODEN_AXE = register("wooden_axe", new Item(1, 59));
+    public static final Item IRON_SWORD = register("iron_sword", new Item(1, 250));
+    public static final Item DIAMOND_SWORD = register("diamond_sword", new Item(1, 1561));
+    public static final Item IRON_CHESTPLATE = register("iron_chestplate", new Item(1, 240));
+
+    private static Item register(String id, Item item) { return BuiltInRegistries.ITEM.register(Identifier.withDefaultNamespace(id), item); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host (Minecraft / Fabric), written from the mod's own calls; not the real host.
+package net.minecraft.world.level;
+
+public record ChunkPos(int x, int z) {
+    public static long pack(int x, int z) { return (x & 0xFFFFFFFFL) | (z & 0xFFFFFFFFL) << 32; }
+    public static int getX(long packed) { return (int) packed; }
+    public static int getZ(long packed) { return (int) (packed >>> 32); }
+    public int getMinBlockX() { return x << 4; }
+    public int getMinBlockZ() { return z << 4; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft / Fabric), written from the mod's own calls; not the real host.
+package net.minecraft.world.level;
+
+public class LevelSettings {
+}

@@ -294,12 +294,14 @@ public class GalteVikMenuScreen extends Screen {
         int by = win.y1() - 10 - 20;
         y = by;
         // Buttons stack from the bottom up: "Klawisze" is lowest, "Peleryna" sits above it when
-        // allowed, and "Edytuj HUD" is on top.
+        // allowed, then "Skiny", and "Edytuj HUD" is on top.
         y = side(g, y, "Klawisze", "keyboard", 0, mouseX, mouseY,
                 () -> minecraft.gui.setScreen(new KeybindsScreen(this)));
         if (dev.galtevik.client.build.Capes.ownAllowed())
             y = side(g, y, "Peleryna", "shirt", 0, mouseX, mouseY,
                     () -> minecraft.gui.setScreen(new CapesScreen(this)));
+        y = side(g, y, "Skiny", "skin", 0, mouseX, mouseY,
+                () -> minecraft.gui.setScreen(new SkinsScreen(this)));
         side(g, y, Component.translatable("galtevik.menu.edit_hud").getString(), "edit", 1, mouseX, mouseY,
                 () -> minecraft.gui.setScreen(new HudEditorScreen(this)));
     }

@@ -3,9 +3,7 @@ package net.minecraft.world.entity;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.EnumMap;
 import java.util.List;
-import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -15,7 +13,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class LivingEntity extends Entity {
-    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     protected final List<MobEffectInstance> effects = new ArrayList<>();
     private float health;
     public int hurtTime, hurtDuration = 10;
@@ -33,7 +30,7 @@ public class LivingEntity extends Entity {
     public boolean showVehicleHealth() { return true; }
     public Collection<MobEffectInstance> getActiveEffects() { return effects; }
     public boolean hasEffect(Holder<MobEffect> effect) { for (MobEffectInstance e : effects) if (e.getEffect().equals(effect)) return true; return false; }
-    public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
+    public ItemStack getItemBySlot(EquipmentSlot slot) { return ItemStack.EMPTY; }
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
 }

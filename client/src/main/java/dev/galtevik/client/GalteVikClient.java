@@ -141,6 +141,12 @@ public class GalteVikClient implements ClientModInitializer {
                 "key.galtevik.worldmap", 16, category));
         WorldMapData.init();
         WaypointShare.init();
+        dev.galtevik.client.build.ShotShare.init();
+        dev.galtevik.client.build.AutoTool.init();
+        dev.galtevik.client.build.AutoRefill.init();
+        dev.galtevik.client.build.DurabilityWarning.init();
+        dev.galtevik.client.ui.ChatMentions.init();
+        dev.galtevik.client.hud.modules.CombatModule.init();
 
         // Jednorazowa migracja układu HUD po przepisaniu minimapy: moduły
         // w prawym górnym rogu zjeżdżają niżej, poza obszar minimapy.

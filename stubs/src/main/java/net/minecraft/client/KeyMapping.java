@@ -31,9 +31,11 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     /** Host input: press (down = true) or release every mapping bound to the key. */
     public static void set(InputConstants.Key key, boolean down) {
-        if (down) HELD.add(key); else HELD.remove(key);
+        hold(key, down);
         for (KeyMapping m : ALL) if (m.key.equals(key)) { if (down) m.clickCount++; m.setDown(down); }
     }
+    /** Host input with a screen open: the key is (not) held, no mapping is clicked. */
+    public static void hold(InputConstants.Key key, boolean down) { if (down) HELD.add(key); else HELD.remove(key); }
     static boolean held(int scancode) { return HELD.contains(InputConstants.Type.KEYSYM.getOrCreate(scancode)); }
     public static void resetMapping() { for (KeyMapping m : ALL) m.setDown(HELD.contains(m.key)); }
 

@@ -3,19 +3,19 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import java.io.File;
-import java.io.IOException;
 import java.util.function.Consumer;
+import net.minecraft.client.main.Host;
 import net.minecraft.network.chat.Component;
 
 public class Screenshot {
-    /** Writes the target's pixels as screenshots/NAME under the game directory and reports the outcome. */
+    /** Writes the frame the host draws (the shot command's picture; the target holds no pixels) as screenshots/NAME under the game directory. */
     public static void grab(File gameDirectory, String name, RenderTarget target, int downscale, Consumer<Component> callback) {
         File file = new File(new File(gameDirectory, "screenshots"), name);
         try {
             file.getParentFile().mkdirs();
-            target.pixels().writeToFile(file);
+            Host.screenshot(file);
             callback.accept(Component.translatable("screenshot.success", file.getName()));
-        } catch (IOException e) {
+        } catch (Exception e) {
             callback.accept(Component.translatable("screenshot.failure", e.getMessage()));
         }
     }

@@ -973,11 +973,11 @@ public final class DevScreenshots {
             case 60 -> {
                 if (mc.gui.screen() instanceof dev.galtevik.client.screen.WorldMapScreen map) {
                     map.view(mc.player.getX(), mc.player.getZ(), 2f);
-                    // Clicks button 0 at a point in the map's left quarter. The waypoint list
+                    // Clicks button 1 (left) at a point in the map's left quarter. The waypoint list
                     // logged at 75, compared with the one at 50, shows whether the click added an
                     // entry.
                     map.mouseClicked(new net.minecraft.client.input.MouseButtonEvent(map.width / 4.0 + 30,
-                            map.height / 2.0 + 20, new net.minecraft.client.input.MouseButtonInfo(0, 64)), false);
+                            map.height / 2.0 + 20, new net.minecraft.client.input.MouseButtonInfo(1, 64)), false);
                 }
             }
             case 75 -> {
@@ -1232,8 +1232,8 @@ public final class DevScreenshots {
           // 175.
           int cx = (inv.width - 176) / 2 + 50;
           int cy = (inv.height - 166) / 2 + 40;
-          // Button 0 with no modifiers is a plain left click.
-          MouseButtonInfo info = new MouseButtonInfo(0, 0);
+          // Button 1 with no modifiers is a plain left click.
+          MouseButtonInfo info = new MouseButtonInfo(1, 0);
           inv.mouseClicked(new MouseButtonEvent(cx, cy, info), false);
           // The drag ends 60 pixels to the right of the press, with a matching delta, so the model
           // turns horizontally only.
@@ -1356,12 +1356,12 @@ public final class DevScreenshots {
       }
       case 40 -> mc.gui.setScreen(new InventoryScreen(mc.player));
       // The screen opened at tick 40 must still be open here, or screen() is null and the loop
-      // throws. 257 is the GLFW key code for Enter.
+      // throws. 40 is the key code for Enter.
       case 50 -> {
         // Pierwszy przycisk-obrazek w ekwipunku otwiera książkę receptur (naciśnięcie Enterem).
         for (GuiEventListener child : mc.gui.screen().children()) {
           if (child instanceof ImageButton b) {
-            b.onPress(new KeyEvent(257, 0, 0));
+            b.onPress(new KeyEvent(40, 0, 0));
             break;
           }
         }

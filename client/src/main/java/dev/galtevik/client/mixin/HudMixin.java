@@ -2,6 +2,7 @@ package dev.galtevik.client.mixin;
 
 import dev.galtevik.client.build.ReplayView;
 import dev.galtevik.client.build.Zoom;
+import dev.galtevik.client.ui.ChatStyle;
 import dev.galtevik.client.ui.ModernHud;
 import dev.galtevik.client.ui.ModernScoreboard;
 import dev.galtevik.client.ui.SpectateCard;
@@ -15,6 +16,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.Hud;
 import net.minecraft.client.gui.contextualbar.ContextualBar;
+import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.scores.Objective;
@@ -71,6 +73,12 @@ public abstract class HudMixin {
         ci.cancel();
     }
 
+    // The chat's line backgrounds are recorded anew each frame, so last frame's are cleared first.
+    @Inject(method = "extractRenderState", at = @At("HEAD"))
+    private void galtevik$chatFrame(GuiGraphicsExtractor g, DeltaTracker delta, CallbackInfo ci) {
+        ChatStyle.begin(g, minecraft.gui.screen() instanceof ChatScreen);
+    }
+
     /**
      * Not gated on the modern HUD and not cancellable, so these draw after whichever HUD ran.
      */
@@ -112,7 +120,11 @@ public abstract class HudMixin {
             at = @At(value = "INVOKE",
                     target = "Lnet/minecraft/client/gui/contextualbar/ContextualBar;extractExperienceLevel(Lnet/minecraft/client/gui/GuiGraphicsExtractor;Lnet/minecraft/client/gui/Font;I)V"))
     private void galtevik$level(GuiGraphicsExtractor g, Font font, int level) {
-        if (ModernHud.enabled()) ModernHud.experienceLevel(g, level);
-        else ContextualBar.extractExperienceLevel(g, font, level);
+        if (ModernHud.enabled()) {
+            Player player = getCameraPlayer();
+            // The bar goes under the number, which rides its fill edge.
+            if (player != null) ModernHud.experienceBar(g, player);
+            ModernHud.experienceLevel(g, level);
+        } else ContextualBar.extractExperienceLevel(g, font, level);
     }
 }

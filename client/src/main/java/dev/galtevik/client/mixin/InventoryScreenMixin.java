@@ -79,7 +79,7 @@ public abstract class InventoryScreenMixin extends AbstractRecipeBookScreen<Inve
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // Klik w kartę zaczyna obracanie modelki. Kursor musi być
         // pusty, inaczej to normalne przenoszenie itemów.
-        if (galtevik$on() && event.button() == 0
+        if (galtevik$on() && event.button() == 1
                 && this.menu.getCarried().isEmpty() && galtevik$inCard(event.x(), event.y())) {
             // A double click resets the angle but still starts a drag, so the model can be turned
             // again right away.

@@ -280,7 +280,7 @@ public class CommandBlockScreen extends CommandBlockEditScreen {
     @Override
     public boolean keyPressed(final KeyEvent event) {
         // While templates are shown, Escape only closes the panel and does not reach the screen.
-        if (this.templatesOpen && event.key() == 256) {
+        if (this.templatesOpen && event.isEscape()) {
             this.templatesOpen = false;
             return true;
         }

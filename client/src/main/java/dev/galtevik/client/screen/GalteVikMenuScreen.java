@@ -191,6 +191,24 @@ public class GalteVikMenuScreen extends Screen {
                 Component.literal("Inter w całej grze"),
                 () -> dev.galtevik.client.pack.FontPack.enabled(minecraft),
                 v -> dev.galtevik.client.pack.FontPack.setEnabled(minecraft, v), null));
+        list.add(new Item("tools", Component.translatable("galtevik.option.auto_tool"),
+                Component.translatable("galtevik.option.auto_tool.desc"),
+                () -> config.autoTool, v -> config.autoTool = v, null));
+        list.add(new Item("refresh", Component.translatable("galtevik.option.auto_refill"),
+                Component.translatable("galtevik.option.auto_refill.desc"),
+                () -> config.autoRefill, v -> config.autoRefill = v, null));
+        list.add(new Item("alert", Component.translatable("galtevik.option.durability_warning"),
+                Component.translatable("galtevik.option.durability_warning.desc"),
+                () -> config.durabilityWarning, v -> config.durabilityWarning = v, null));
+        list.add(new Item("chat", Component.translatable("galtevik.option.chat_mentions"),
+                Component.translatable("galtevik.option.chat_mentions.desc"),
+                () -> config.chatMentions, v -> config.chatMentions = v, null));
+        list.add(new Item("layers", Component.translatable("galtevik.option.chat_stack"),
+                Component.translatable("galtevik.option.chat_stack.desc"),
+                () -> config.chatStack, v -> config.chatStack = v, null));
+        list.add(new Item("server", Component.translatable("galtevik.option.auto_reconnect"),
+                Component.translatable("galtevik.option.auto_reconnect.desc"),
+                () -> config.autoReconnect, v -> config.autoReconnect = v, null));
         return list;
     }
 

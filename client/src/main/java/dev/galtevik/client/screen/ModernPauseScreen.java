@@ -412,7 +412,7 @@ public class ModernPauseScreen extends GalteVikPauseScreen {
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // Only the left button triggers hit areas. Other buttons go straight to the superclass.
-        if (event.button() == 0) {
+        if (event.button() == 1) {
             // Iterates over a snapshot, so the loop is unaffected if an action clears or refills
             // the list. The first matching area in insertion order wins, and only one action runs
             // per click.

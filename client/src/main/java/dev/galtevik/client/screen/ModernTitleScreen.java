@@ -638,7 +638,7 @@ public class ModernTitleScreen extends GalteVikTitleScreen {
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // Snapshot + Runnable chain: the action may call setScreen, and the rest of the
         // list is dead at that point anyway.
-        if (event.button() == 0) {
+        if (event.button() == 1) {
             // the first containing hit wins
             for (Hit hit : java.util.List.copyOf(hits)) {
                 // Regions are tested in the order they were added: top bar, bottom bar, play

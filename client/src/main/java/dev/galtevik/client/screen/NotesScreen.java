@@ -78,8 +78,8 @@ public class NotesScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // GLFW Enter (257) and keypad Enter (335) submit only while the input has focus.
-        if (input != null && input.isFocused() && (event.key() == 257 || event.key() == 335)) {
+        // Enter and keypad Enter submit only while the input has focus.
+        if (input != null && input.isFocused() && event.isConfirmation()) {
             add();
             return true;
         }

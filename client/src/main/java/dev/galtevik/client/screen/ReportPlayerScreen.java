@@ -126,7 +126,7 @@ public class ReportPlayerScreen extends Screen {
     @Override
     public boolean keyPressed(final KeyEvent event) {
         // Enter in the reason box sends the report.
-        if (this.reason != null && this.reason.isFocused() && (event.key() == 257 || event.key() == 335)) {
+        if (this.reason != null && this.reason.isFocused() && event.isConfirmation()) {
             send();
 
             return true;

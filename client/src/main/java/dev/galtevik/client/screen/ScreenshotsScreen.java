@@ -108,7 +108,7 @@ public class ScreenshotsScreen extends Screen {
             File[] list = this.folder().listFiles((dir, name) ->
                 name.endsWith(".png") && ShotShare.validName(name));
             if (list != null) {
-                // Newest first, so MAX_FILES keeps the most recent shots and key 262 steps to an
+                // Newest first, so MAX_FILES keeps the most recent shots and the right arrow steps to an
                 // older one.
                 Arrays.sort(list, Comparator.comparingLong(File::lastModified).reversed());
                 this.files.addAll(Arrays.asList(list)
@@ -358,8 +358,8 @@ public class ScreenshotsScreen extends Screen {
             this.closeShot();
             return true;
         }
-        if (this.open != null && (event.key() == 262 || event.key() == 263)) {
-            int i = this.files.indexOf(this.open) + (event.key() == 262 ? 1 : -1);
+        if (this.open != null && (event.key() == 79 || event.key() == 80)) { // right / left arrow
+            int i = this.files.indexOf(this.open) + (event.key() == 79 ? 1 : -1);
             if (i >= 0 && i < this.files.size()) {
                 this.openShot(this.files.get(i));
             }

@@ -327,7 +327,7 @@ public class TimeWeatherScreen extends Screen {
         if (GalteVikTabs.click(event.x(), event.y(), GalteVikTabs.Tab.ACTIONS)) {
             return true;
         }
-        if (event.button() == 0) {
+        if (event.button() == 1) {
             for (Hit hit : List.copyOf(this.hits)) {
                 // Hits are checked in draw order, and only the first match runs.
                 if (hit.contains(event.x(), event.y())) {

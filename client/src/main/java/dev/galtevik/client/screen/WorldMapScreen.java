@@ -431,7 +431,7 @@ public class WorldMapScreen extends Screen {
             return false;
         }
         // A shift-drag draws an area waypoint instead of panning the map.
-        if (event.button() == 0 && event.hasShiftDown()) {
+        if (event.button() == 1 && event.hasShiftDown()) {
             // Corners are snapped to whole blocks; drawX and drawZ start equal, so a click without
             // a drag gives a zero-size rectangle.
             drawFrom = new double[]{Math.floor(worldX(mx)), Math.floor(worldZ(my))};
@@ -440,7 +440,7 @@ public class WorldMapScreen extends Screen {
             return true;
         }
         // Ctrl + LMB or RMB drops a waypoint at the cursor.
-        if (event.button() == 1 || (event.button() == 0
+        if (event.button() == 3 || (event.button() == 1
                 && (event.hasControlDown() || event.hasControlDownWithQuirk()))) {
             int x = (int) Math.floor(worldX(mx)), z = (int) Math.floor(worldZ(my));
             // The height defaults to the player's block Y, or 64 with no player, and only follows
@@ -465,7 +465,7 @@ public class WorldMapScreen extends Screen {
             }
             return true;
         }
-        if (event.button() == 0) { // click selects a waypoint; empty map starts a pan
+        if (event.button() == 1) { // click selects a waypoint; empty map starts a pan
             WorldMapData.Waypoint hit = waypointAt(mx, my);
             if (hit != null) {
                 selected = hit;
@@ -585,7 +585,7 @@ public class WorldMapScreen extends Screen {
         drawFrom = new double[]{Math.floor(worldX(x0)), Math.floor(worldZ(y0))};
         drawX = Math.floor(worldX(x1));
         drawZ = Math.floor(worldZ(y1));
-        mouseReleased(new MouseButtonEvent(x1, y1, new MouseButtonInfo(0, 0)));
+        mouseReleased(new MouseButtonEvent(x1, y1, new MouseButtonInfo(1, 0)));
     }
 
     public void selectForTest(WorldMapData.Waypoint w) {

@@ -50,6 +50,7 @@ public final class FabricLoader {
     public boolean isDevelopmentEnvironment() { return Boolean.getBoolean("fabric.development"); }
     public boolean isModLoaded(String id) { return mods.containsKey(id); }
     public Optional<ModContainer> getModContainer(String id) { return Optional.ofNullable(mods.get(id)); }
+    public java.util.Collection<ModContainer> getAllMods() { return mods.values(); }
 
     /** Creates every mod's client entry point (no-arg constructor) and calls onInitializeClient(), in class path order. */
     public void runClientEntrypoints() throws ReflectiveOperationException {

@@ -24,6 +24,7 @@ public class Gui {
     public void setScreen(@Nullable Screen screen) {
         Screen old = this.screen;
         this.screen = screen;
+        if (old != screen) System.out.println("screen -> " + (screen == null ? "none" : screen.getClass().getSimpleName()));
         if (old != null && old != screen) old.removed();
         if (screen != null) {
             Window window = Minecraft.getInstance().getWindow();

@@ -11,5 +11,6 @@ public class Hud {
 
     public ChatComponent getChat() { return chat; }
     public boolean isHidden() { return false; }
+    public void extractRenderState(GuiGraphicsExtractor graphics, net.minecraft.client.DeltaTracker delta) { }
     public static Identifier getMobEffectSprite(Holder<MobEffect> effect) { return Identifier.withDefaultNamespace("mob_effect/effect"); }
 }

@@ -36,14 +36,15 @@ public class ClientPacketListener {
     public Collection<PlayerInfo> getOnlinePlayers() { return players.values(); }
     public Collection<PlayerInfo> getListedOnlinePlayers() { return players.values(); }
     public Connection getConnection() { return connection; }
+    public void handleSetTime(net.minecraft.network.protocol.game.ClientboundSetTimePacket packet) { }
     public ClientAdvancements getAdvancements() { return advancements; }
     public CommandDispatcher<ClientSuggestionProvider> getCommands() { return commands; }
     public RegistryAccess registryAccess() { return registryAccess; }
     public SearchTrees searchTrees() { return searchTrees; }
     public List<Object> serverLinks() { return List.of(); }
-    public void send(Packet<?> packet) { }
-    public void sendChat(String message) { sent.add(message); }
-    public void sendCommand(String command) { sent.add("/" + command); }
+    public void send(Packet<?> packet) { System.out.println("send packet " + packet.getClass().getSimpleName()); }
+    public void sendChat(String message) { sent.add(message); System.out.println("send chat " + message); }
+    public void sendCommand(String command) { sent.add("/" + command); System.out.println("send command " + command); }
     public void showDialog(Holder<Dialog> dialog, Screen previous) { }
 
     public static class Connection {

@@ -11,7 +11,7 @@ import net.minecraft.world.phys.EntityHitResult;
 /** Reached as {@code Minecraft.gameMode}; the stand-in has no server to send the actions to. */
 public class MultiPlayerGameMode {
     public boolean canHurtPlayer() { return true; }
-    public void handleContainerInput(int containerId, int slot, int button, ContainerInput input, Player player) { }
+    public void handleContainerInput(int containerId, int slot, int button, ContainerInput input, Player player) { System.out.println("send container " + input + " slot " + slot + " button " + button); }
     public void useItemOn(Player player, InteractionHand hand, BlockHitResult hit) { }
     public void interact(Player player, Entity target, EntityHitResult hit, InteractionHand hand) { }
 }

@@ -20,5 +20,6 @@ public class LocalPlayer extends AbstractClientPlayer {
     public StatsCounter getStats() { return stats; }
     public boolean canUseGameMasterBlocks() { return gameMasterBlocks; }
     public void sendSystemMessage(Component message) { Minecraft.getInstance().gui.hud.getChat().addClientSystemMessage(message); }
-    public void sendOverlayMessage(Component message) { overlayMessage = message; }
+    public void sendOverlayMessage(Component message) { overlayMessage = message; System.out.println("actionbar " + message.getString()); }
+    @Override public boolean isShiftKeyDown() { return Minecraft.getInstance().options.keyShift.isDown(); }
 }

@@ -37,7 +37,7 @@ public class IntegratedServer {
     public static class Commands {
         public final java.util.List<String> performed = new java.util.ArrayList<>();
 
-        public void performPrefixedCommand(Object source, String command) { performed.add(command); }
+        public void performPrefixedCommand(Object source, String command) { performed.add(command); System.out.println("server command " + command); }
     }
 
     public static class PlayerList {

@@ -46,6 +46,7 @@ public class Entity {
     public float getXRot() { return xRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
     public void setXRot(float xRot) { this.xRot = Math.clamp(xRot, -90f, 90f); }
+    public void turn(double yRot, double xRot) { }
     public Direction getDirection() { return HORIZONTAL[(int) Math.floor(yRot / 90.0 + 0.5) & 3]; }
     public void lookAt(EntityAnchorArgument.Anchor anchor, Vec3 target) {
         Vec3 from = anchor == EntityAnchorArgument.Anchor.EYES ? getEyePosition() : position();

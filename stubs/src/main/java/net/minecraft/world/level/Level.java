@@ -51,6 +51,8 @@ public class Level {
     public int getMinY() { return -64; }
     public int getMaxY() { return 319; }
     public Holder<Biome> getBiome(BlockPos pos) { return biome; }
+    public float getRainLevel(float partialTick) { return 0.0F; }
+    public float getThunderLevel(float partialTick) { return 0.0F; }
     public int getBrightness(LightLayer layer, BlockPos pos) { return layer == LightLayer.SKY ? 15 : 0; }
 
     public boolean hasChunk(int cx, int cz) { return chunks.containsKey(ChunkPos.pack(cx, cz)); }

@@ -10,5 +10,5 @@ public class ChatComponent {
 
     private final List<Component> messages = new ArrayList<>();
 
-    public void addClientSystemMessage(Component message) { messages.addFirst(message); }
+    public void addClientSystemMessage(Component message) { messages.addFirst(message); System.out.println("chat " + message.getString()); }
 }

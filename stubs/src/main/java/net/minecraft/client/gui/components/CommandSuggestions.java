@@ -4,5 +4,6 @@ package net.minecraft.client.gui.components;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 public class CommandSuggestions {
+    private final int fillColor = 0xD0000000;
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY) {}
 }

@@ -14,10 +14,11 @@ public class SystemToast {
 
     private SystemToast(SystemToastId id, Component title, @Nullable Component message) { this.id = id; this.title = title; this.message = message; }
 
-    public static void add(ToastManager manager, SystemToastId id, Component title, @Nullable Component message) { manager.toasts.add(new SystemToast(id, title, message)); }
+    public static void add(ToastManager manager, SystemToastId id, Component title, @Nullable Component message) { manager.toasts.add(new SystemToast(id, title, message)); print(title, message); }
+    private static void print(Component title, @Nullable Component message) { System.out.println("toast " + title.getString() + (message == null ? "" : ": " + message.getString())); }
 
     public static void addOrUpdate(ToastManager manager, SystemToastId id, Component title, @Nullable Component message) {
-        for (SystemToast t : manager.toasts) if (t.id == id) { t.title = title; t.message = message; return; }
+        for (SystemToast t : manager.toasts) if (t.id == id) { t.title = title; t.message = message; print(title, message); return; }
         add(manager, id, title, message);
     }
 

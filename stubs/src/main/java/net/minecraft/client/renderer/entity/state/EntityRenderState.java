@@ -3,4 +3,5 @@ package net.minecraft.client.renderer.entity.state;
 
 public class EntityRenderState {
     public float boundingBoxWidth, boundingBoxHeight;
+    public net.minecraft.network.chat.Component nameTag;
 }

@@ -13,12 +13,14 @@ public class ClientPlayNetworking {
     /** Where send() hands payloads; the host sets it. Unset, send() prints the payload to stdout. */
     public static volatile Consumer<CustomPacketPayload> connection;
     private static final Map<Identifier, PlayPayloadHandler<?>> RECEIVERS = new ConcurrentHashMap<>();
+    /** Channels the server has registered; the host fills it. */
+    public static final java.util.Set<Identifier> SERVER_CHANNELS = ConcurrentHashMap.newKeySet();
 
     public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
         return RECEIVERS.putIfAbsent(type.id(), handler) == null;
     }
 
-    public static boolean canSend(CustomPacketPayload.Type<?> type) { return PayloadTypeRegistry.serverboundPlay().get(type.id()) != null; }
+    public static boolean canSend(CustomPacketPayload.Type<?> type) { return PayloadTypeRegistry.serverboundPlay().get(type.id()) != null && SERVER_CHANNELS.contains(type.id()); }
 
     public static void send(CustomPacketPayload payload) {
         Consumer<CustomPacketPayload> c = connection;

@@ -55,12 +55,12 @@ public class Minecraft {
     private final LanguageManager languageManager = new LanguageManager();
     private final ReportingContext reportingContext = new ReportingContext();
     private final PackRepository packRepository = new PackRepository();
-    private final LevelStorageSource levelSource = new LevelStorageSource();
+    private final LevelStorageSource levelSource;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private volatile boolean running = true;
 
     /** Created once by the host's main with its game directory. */
-    public Minecraft(File gameDirectory) { this.gameDirectory = gameDirectory; instance = this; }
+    public Minecraft(File gameDirectory) { this.gameDirectory = gameDirectory; levelSource = new LevelStorageSource(gameDirectory.toPath().resolve("saves")); instance = this; }
 
     public static Minecraft getInstance() { return instance; }
 
@@ -96,5 +96,12 @@ public class Minecraft {
     public void reloadResourcePacks() { }
     public void delayTextureReload() { }
     public void updateMaxMipLevel(int levels) { }
-    public void disconnectFromWorld(Component reason) { player = null; level = null; gameMode = null; hitResult = null; connection = null; currentServer = null; singleplayerServer = null; }
+    /** Closes the connection (DISCONNECT fires, the server's channels are gone) and shows the title screen. */
+    public void disconnectFromWorld(Component reason) {
+        if (connection != null) net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, this);
+        net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.SERVER_CHANNELS.clear();
+        player = null; level = null; gameMode = null; hitResult = null; connection = null; currentServer = null; singleplayerServer = null;
+        System.out.println("left");
+        gui.setScreen(new net.minecraft.client.gui.screens.TitleScreen());
+    }
 }

@@ -6,9 +6,9 @@ import net.minecraft.client.gui.screens.worldselection.WorldCreationContext;
 import net.minecraft.world.level.LevelSettings;
 import net.minecraft.world.level.storage.LevelStorageSource;
 
-/** Reached as {@code Minecraft.createWorldOpenFlows()}; the stand-in has no integrated server to open worlds with. */
+/** Reached as {@code Minecraft.createWorldOpenFlows()}; opening a world joins the host's singleplayer world. */
 public class WorldOpenFlows {
-    public void openWorld(String levelId, Runnable onCancel) { onCancel.run(); }
+    public void openWorld(String levelId, Runnable onCancel) { net.minecraft.client.main.Host.connect(null); }
     public Pair<LevelSettings, WorldCreationContext> recreateWorldData(LevelStorageSource.LevelStorageAccess access) {
         throw new UnsupportedOperationException("no world data in the stand-in");
     }

@@ -80,6 +80,7 @@ public final class GalteVikServer {
         onDuty = true;
         dutyList = List.of();
         regions = List.of();
+        regionDetails = null;
         teamWaypoints = List.of();
         notes.clear();
         // -1 means no reading, as on the field declaration.

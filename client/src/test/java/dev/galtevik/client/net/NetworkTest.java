@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import dev.galtevik.stubs.network.NetworkServer;
@@ -37,7 +38,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * NetworkClient and ShotShare against the replacement Network server on loopback. NetworkClient reads its settings from the
- * environment once, so the game (the host's Main, commands on standard input) runs in a child JVM with them set; Alice plays
+ * environment once, so the game runs in a child JVM with them set (main below, host commands on standard input); Alice plays
  * there, Bob and the game server "survival" are plain WebSockets here.
  */
 class NetworkTest {
@@ -61,7 +62,7 @@ class NetworkTest {
         BlockingQueue<JsonObject> toDave = new LinkedBlockingQueue<>();
         WebSocket dave = connect("token=d", (ws, m) -> toDave.add(m));
         dave.sendText(msg("dm", "to", ALICE, "text", "left you a note"), true);
-        while (!toDave.take().get("t").getAsString().equals("dm")) { }
+        while (!toDave.poll(10, TimeUnit.SECONDS).get("t").getAsString().equals("dm")) { }
         dave.sendClose(1000, "").join();
         bob = connect("token=b", (ws, m) -> toBob.add(m));
 
@@ -77,8 +78,9 @@ class NetworkTest {
     }
 
     @AfterAll
-    static void stop() {
-        game.destroy();
+    static void stop() throws InterruptedException {
+        commands.close(); // the game quits at the end of its input
+        if (!game.waitFor(10, TimeUnit.SECONDS)) game.destroy();
         server.stop();
     }
 
@@ -114,7 +116,7 @@ class NetworkTest {
     static String msg(String t, Object... kv) {
         JsonObject o = new JsonObject();
         o.addProperty("t", t);
-        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], JsonParser.parseString(new com.google.gson.Gson().toJson(kv[i + 1])));
+        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], new Gson().toJsonTree(kv[i + 1]));
         return o.toString();
     }
 
@@ -196,7 +198,7 @@ class NetworkTest {
                 ? "{t: pong, server: Survival, players: 7, maxPlayers: 20, tps: 19.5}"
                 : "{t: reports, reports: [{id: 3, target: Griefer, reason: xray, createdAt: 5}]}")), true);
         });
-        // The title screen asks the panel when it opens; this window is too narrow to show the dock.
+        // The title screen asks the panel when it opens; the stand-in's 480-wide window hides its dock, so "panel" reads the state.
         until(s -> s.contains("Panel[name=Survival, offline=false, players=7, maxPlayers=20, tps=19.5, reportsOpen=-1, duty=null] "
             + "[PanelReport[id=3, target=Griefer, reason=xray, at=5]]"), "open ModernTitleScreen", "panel");
         survival.sendClose(1000, "").join();

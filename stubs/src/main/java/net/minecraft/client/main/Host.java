@@ -39,6 +39,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.networking.v1.ServerboundPlayChannelEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.loader.api.FabricLoader;
@@ -143,6 +144,7 @@ public final class Host {
         for (FabricLoader.ModContainer m : loader.getAllMods()) loadLang(m.metadata().id());
         ClientPlayNetworking.connection = this::sent;
         try { loader.runClientEntrypoints(); } catch (ReflectiveOperationException e) { throw new IllegalStateException("client entry point failed", e); }
+        mc.options.keyMappings = java.util.stream.Stream.concat(Arrays.stream(mc.options.keyMappings), net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper.mappings().stream()).toArray(KeyMapping[]::new);
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(mc);
         mc.gui.setScreen(new TitleScreen());
         mc.runTasks();
@@ -275,6 +277,9 @@ public final class Host {
     private void click(double x, double y, int button) {
         move(x, y);
         mc.mouseHandler.onButton(mc.getWindow().handle(), new MouseButtonInfo(button, modifiers()), 1);
+        // Without a screen a left click attacks the entity aimed at, as the game asks AttackEntityCallback first.
+        if (button == 1 && mc.gui.screen() == null && mc.hitResult instanceof EntityHitResult hit)
+            AttackEntityCallback.EVENT.invoker().interact(mc.player, mc.level, InteractionHand.MAIN_HAND, hit.getEntity(), hit);
         mc.mouseHandler.onButton(mc.getWindow().handle(), new MouseButtonInfo(button, modifiers()), 0);
     }
 
@@ -333,7 +338,8 @@ public final class Host {
         if (t == double.class) return tok == null ? 0.0 : Double.parseDouble(tok);
         if (t == float.class) return tok == null ? 0f : Float.parseFloat(tok);
         if (t == Component.class) return Component.literal(tok == null ? "" : tok);
-        if (t == UUID.class) return tok == null ? (mc.player != null ? mc.player.getUUID() : UUID.randomUUID()) : named.containsKey(tok) ? named.get(tok).getUUID() : UUID.fromString(tok);
+        if (t == UUID.class) return tok == null ? (mc.player != null ? mc.player.getUUID() : UUID.randomUUID()) : named.containsKey(tok) ? named.get(tok).getUUID()
+            : tok.length() == 36 ? UUID.fromString(tok) : offline(tok);
         if (Entity.class.isAssignableFrom(t)) {
             if (tok == null && t.isInstance(mc.player)) return mc.player;
             for (Entity e : named.values()) if (t.isInstance(e) && (tok == null || named.get(tok) == e)) return e;
@@ -463,18 +469,17 @@ public final class Host {
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, ClientPlayNetworking::send, mc);
     }
 
+    /** The UUID an offline-mode server gives a player name. */
+    private static UUID offline(String name) { return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)); }
+
     private static PlayerInfo info(UUID id, String name) {
         return new PlayerInfo(new GameProfile(id, name), new PlayerSkin(new ClientAsset.ResourceTexture(Identifier.withDefaultNamespace("entity/player/wide/steve")), null, null, PlayerSkin.Model.WIDE, true), GameType.SURVIVAL);
     }
 
     private void leave() {
-        ClientPacketListener connection = need(mc.connection, "not in a world");
-        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, mc);
-        ClientPlayNetworking.SERVER_CHANNELS.clear();
+        need(mc.connection, "not in a world");
         mc.disconnectFromWorld(ClientLevel.DEFAULT_QUIT_MESSAGE);
         named.clear();
-        out.println("left");
-        mc.gui.setScreen(new TitleScreen());
     }
 
     private void register(Identifier channel) {
@@ -505,7 +510,7 @@ public final class Host {
         Component message = Component.literal(text);
         if (text.matches("<[^>]+> .*")) {
             String who = text.substring(1, text.indexOf('>'));
-            UUID id = named.get(who) != null ? named.get(who).getUUID() : mc.player != null && mc.getUser().getName().equals(who) ? mc.player.getUUID() : UUID.nameUUIDFromBytes(("OfflinePlayer:" + who).getBytes(StandardCharsets.UTF_8));
+            UUID id = named.get(who) != null ? named.get(who).getUUID() : mc.player != null && mc.getUser().getName().equals(who) ? mc.player.getUUID() : offline(who);
             ClientReceiveMessageEvents.CHAT.invoker().onReceiveChatMessage(message, new PlayerChatMessage(), new GameProfile(id, who), null, Instant.now());
         } else ClientReceiveMessageEvents.GAME.invoker().onReceiveGameMessage(message, false);
         mc.gui.hud.getChat().addClientSystemMessage(message);
@@ -525,7 +530,7 @@ public final class Host {
         ClientLevel level = need(mc.level, "no world");
         Entity e = switch (type.getPath()) {
             case "player" -> {
-                UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+                UUID id = offline(name);
                 mc.connection.players.put(id, info(id, name));
                 yield new AbstractClientPlayer(level, id, name);
             }

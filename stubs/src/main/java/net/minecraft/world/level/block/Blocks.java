@@ -28,6 +28,7 @@ public class Blocks {
     public static final Block EMERALD_ORE = register("emerald_ore", new Block());
     public static final Block DEEPSLATE_EMERALD_ORE = register("deepslate_emerald_ore", new Block());
     public static final Block PISTON = register("piston", new PistonBaseBlock());
+    public static final Block REDSTONE_BLOCK = register("redstone_block", new Block());
     public static final Block STICKY_PISTON = register("sticky_piston", new PistonBaseBlock());
     public static final Block PISTON_HEAD = register("piston_head", new PistonHeadBlock());
     public static final Block COMMAND_BLOCK = register("command_block", new CommandBlock());

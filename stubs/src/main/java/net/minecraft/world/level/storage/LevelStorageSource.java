@@ -12,11 +12,11 @@ import java.util.stream.Stream;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.GameType;
 
-/** Worlds are the folders under ./saves; a summary is read from the folder alone. */
+/** Worlds are the folders under the game directory's saves; a summary is read from the folder alone. */
 public class LevelStorageSource {
     private final Path baseDir;
 
-    public LevelStorageSource() { this.baseDir = Path.of("saves"); }
+    public LevelStorageSource(Path baseDir) { this.baseDir = baseDir; }
 
     public Path getLevelPath(String levelId) { return baseDir.resolve(levelId); }
     public LevelCandidates findLevelCandidates() {

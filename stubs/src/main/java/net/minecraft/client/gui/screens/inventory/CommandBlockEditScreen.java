@@ -3,6 +3,7 @@ package net.minecraft.client.gui.screens.inventory;
 
 import java.util.List;
 import net.minecraft.client.gui.components.CycleButton;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.BaseCommandBlock;
 import net.minecraft.world.level.block.entity.CommandBlockEntity;
@@ -20,6 +21,14 @@ public class CommandBlockEditScreen extends AbstractCommandBlockEditScreen {
 
     @Override
     public BaseCommandBlock getCommandBlock() { return autoCommandBlock.getCommandBlock(); }
+
+    /** Saving sends the block's new command and settings to the server. */
+    @Override
+    protected void onDone() {
+        BlockPos p = autoCommandBlock.getBlockPos();
+        System.out.println("send command block " + p.getX() + " " + p.getY() + " " + p.getZ() + " " + mode + (conditional ? " conditional" : "") + (autoexec ? " auto" : "") + ": " + commandEdit.getValue());
+        super.onDone();
+    }
 
     @Override
     protected void init() {

@@ -34,8 +34,8 @@ public class BlockState {
     public Collection<Property<?>> getProperties() { return values.keySet(); }
     @SuppressWarnings({"unchecked", "rawtypes"})
     public Stream<Property.Value<?>> getValues() { return values.entrySet().stream().map(e -> new Property.Value((Property) e.getKey(), e.getValue())); }
-    public boolean isSignalSource() { return false; }
-    public int getSignal(Level level, BlockPos pos, Direction direction) { return 0; }
+    public boolean isSignalSource() { return block == Blocks.REDSTONE_BLOCK; }
+    public int getSignal(Level level, BlockPos pos, Direction direction) { return isSignalSource() ? 15 : 0; }
     public boolean requiresCorrectToolForDrops() { return false; }
     public PushReaction getPistonPushReaction() { return PushReaction.NORMAL; }
     public FluidState getFluidState() { return block == Blocks.WATER ? FluidState.WATER : FluidState.EMPTY; }

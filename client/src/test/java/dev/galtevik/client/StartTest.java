@@ -1,5 +1,6 @@
 package dev.galtevik.client;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,6 +18,8 @@ class StartTest {
         Host host = Main.start("--gameDir", gameDir.toString());
         // fabric.mod.json's client entry point ran and the title screen is open; it takes the key itself.
         assertInstanceOf(TitleScreen.class, host.mc().gui.screen());
+        // The launcher check stays in force: this start is not counted as the launcher's.
+        assertFalse(GalteVikClient.launchedByLauncher());
         host.exec("key rshift");
         host.exec("tick");
         assertInstanceOf(TitleScreen.class, host.mc().gui.screen());

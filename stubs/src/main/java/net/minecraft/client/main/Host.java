@@ -141,6 +141,7 @@ public final class Host {
 
     private void boot() {
         FabricLoader loader = FabricLoader.getInstance();
+        loadLang("minecraft"); // the stand-in's few game texts (stubs/src/main/resources)
         for (FabricLoader.ModContainer m : loader.getAllMods()) loadLang(m.metadata().id());
         ClientPlayNetworking.connection = this::sent;
         try { loader.runClientEntrypoints(); } catch (ReflectiveOperationException e) { throw new IllegalStateException("client entry point failed", e); }

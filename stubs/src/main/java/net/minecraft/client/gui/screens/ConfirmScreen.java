@@ -11,7 +11,7 @@ public class ConfirmScreen extends Screen {
     private final Component message, yesButton, noButton;
 
     public ConfirmScreen(Consumer<Boolean> callback, Component title, Component message) {
-        this(callback, title, message, Component.literal("Yes"), Component.literal("No"));
+        this(callback, title, message, Component.translatable("gui.yes"), Component.translatable("gui.no"));
     }
 
     public ConfirmScreen(Consumer<Boolean> callback, Component title, Component message, Component yesButton, Component noButton) {

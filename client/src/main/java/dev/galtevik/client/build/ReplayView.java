@@ -164,7 +164,8 @@ public final class ReplayView {
         return String.format(Locale.ROOT, "%d:%02d", s / 60, s % 60);
     }
 
-    private static void box(double x0, double y0, double z0, double x1, double y1, double z1, int color) {
+    /** Outline of an axis-aligned box, 1.5 px lines; also draws the ruler's measured box. */
+    static void box(double x0, double y0, double z0, double x1, double y1, double z1, int color) {
         double[][] corners = {{x0, z0}, {x1, z0}, {x1, z1}, {x0, z1}};
         for (int i = 0; i < 4; i++) {
             double[] p = corners[i], q = corners[(i + 1) % 4];

@@ -77,16 +77,9 @@ public final class Ruler {
 
         // The box spans from the lower corner to one past the upper one, so it encloses both
         // blocks.
-        double x0 = Math.min(a.getX(), b.getX()), x1 = Math.max(a.getX(), b.getX()) + 1;
-        double y0 = Math.min(a.getY(), b.getY()), y1 = Math.max(a.getY(), b.getY()) + 1;
-        double z0 = Math.min(a.getZ(), b.getZ()), z1 = Math.max(a.getZ(), b.getZ()) + 1;
-        double[][] corners = {{x0, z0}, {x1, z0}, {x1, z1}, {x0, z1}};
-        for (int i = 0; i < 4; i++) {
-            double[] p = corners[i], q = corners[(i + 1) % 4];
-            Gizmos.line(new Vec3(p[0], y0, p[1]), new Vec3(q[0], y0, q[1]), 0xFFF4F4F8, 1.5f);
-            Gizmos.line(new Vec3(p[0], y1, p[1]), new Vec3(q[0], y1, q[1]), 0xFFF4F4F8, 1.5f);
-            Gizmos.line(new Vec3(p[0], y0, p[1]), new Vec3(p[0], y1, p[1]), 0xFFF4F4F8, 1.5f);
-        }
+        ReplayView.box(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY()), Math.min(a.getZ(), b.getZ()),
+                Math.max(a.getX(), b.getX()) + 1, Math.max(a.getY(), b.getY()) + 1,
+                Math.max(a.getZ(), b.getZ()) + 1, 0xFFF4F4F8);
 
         // The measured line runs between the block centres, which is what distance() reports.
         Vec3 ca = new Vec3(a.getX() + 0.5, a.getY() + 0.5, a.getZ() + 0.5);

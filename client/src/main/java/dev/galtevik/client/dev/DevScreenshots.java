@@ -74,7 +74,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.network.protocol.game.ServerboundEditBookPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -106,8 +105,8 @@ public final class DevScreenshots {
     private static int fontReadyAt;
     private static int weStart;
     /**
-     * This shared tick counter drives the server script. serverNext resets it, so each step counts
-     * its own ticks from entry.
+     * This shared tick counter drives both scripts. next and serverNext reset it, so each step
+     * counts its own ticks from entry.
      */
     private static int ticks;
     private static double freezeX;
@@ -1458,19 +1457,6 @@ public final class DevScreenshots {
     UUID self = mc.player != null ? mc.player.getUUID() : null;
     String name = mc.getUser().getName();
     BlockPos pos = mc.player != null ? mc.player.blockPosition().offset(2, 0, 0) : null;
-    // GalteVik windows use their own buttons, which pressButton (vanilla buttons only) does not
-    // see. This presses the first button of the open screen labelled with the key.
-    Consumer<String> press = key -> {
-      if (mc.gui.screen() == null) return;
-      for (GuiEventListener ch : mc.gui.screen().children()) {
-        if (ch instanceof AbstractButton b && b.getMessage().getContents() instanceof TranslatableContents tc
-            && tc.getKey().equals(key)) {
-          b.onPress(new KeyEvent(40, 0, 0));
-          return;
-        }
-      }
-      GalteVikClient.LOGGER.info("[devshots] Nie znaleziono przycisku {}", key);
-    };
     switch (serverStep) {
       case WAIT_TITLE -> {
         // The connection starts from the title screen, once loading is over.
@@ -1713,7 +1699,7 @@ public final class DevScreenshots {
       case LP_PANEL -> {
         // The ranks window's own button leads to the LuckPerms manager; without that window the
         // manager is opened directly.
-        if (ticks == 1) press.accept("galtevik.lp.open");
+        if (ticks == 1) pressButton(mc.gui.screen(), "galtevik.lp.open");
         if (ticks == 5 && !(scr instanceof LuckPermsScreen)) mc.gui.setScreen(new LuckPermsScreen(null));
         if (ticks < 40) return;
         shot(mc, "galtevik-srv-15-luckperms");
@@ -1807,7 +1793,7 @@ public final class DevScreenshots {
       case TOOLS_SHOT -> {
         // Heal is the tool that leaves nothing behind; the window is shot after its answer.
         if (ticks == 1) mc.gui.setScreen(new PlayerToolsScreen(self, name, null));
-        if (ticks == 10) press.accept("galtevik.tools.heal");
+        if (ticks == 10) pressButton(mc.gui.screen(), "galtevik.tools.heal");
         if (ticks < 40) return;
         shot(mc, "galtevik-srv-21-tools");
         serverNext(ServerStep.TOOLS_MUTE);
@@ -1855,10 +1841,10 @@ public final class DevScreenshots {
         // first press arms it, the second runs it and takes the block placed above away.
         switch (ticks) {
           case 1 -> mc.gui.setScreen(new RollbackScreen(self, name, null));
-          case 20 -> press.accept("galtevik.rollback.run");
+          case 20 -> pressButton(mc.gui.screen(), "galtevik.rollback.run");
           case 25 -> {
             shot(mc, "galtevik-srv-24-rollback");
-            press.accept("galtevik.rollback.confirm");
+            pressButton(mc.gui.screen(), "galtevik.rollback.confirm");
           }
           case 80 -> {
             shot(mc, "galtevik-srv-25-rollback-done");
@@ -1908,7 +1894,7 @@ public final class DevScreenshots {
     private static void pressButton(net.minecraft.client.gui.screens.Screen screen, String key) {
         if (screen == null) return;
         for (var child : screen.children()) {
-            if (child instanceof net.minecraft.client.gui.components.Button button
+            if (child instanceof AbstractButton button
                     && button.getMessage().getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents tc
                     && tc.getKey().equals(key)) {
                 button.onPress(new net.minecraft.client.input.KeyEvent(40, 0, 0));

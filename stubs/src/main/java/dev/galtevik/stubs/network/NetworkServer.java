@@ -118,6 +118,8 @@ public final class NetworkServer {
     private NetworkServer(JsonObject data, @Nullable Path dir, int port) throws IOException {
         load(data, dir);
         InetAddress lo = InetAddress.getLoopbackAddress();
+        // Bound first: a port already in use then fails before the inner servers' threads start and keep the JVM alive.
+        front = new ServerSocket(port, 50, lo);
         ws.setReuseAddr(true);
         ws.start();
         try {
@@ -128,7 +130,6 @@ public final class NetworkServer {
         http = HttpServer.create(new InetSocketAddress(lo, 0), 0);
         http.createContext("/", this::http);
         http.start();
-        front = new ServerSocket(port, 50, lo);
         Thread t = new Thread(this::accept, "network-front");
         t.start();
     }

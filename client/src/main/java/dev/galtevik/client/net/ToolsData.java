@@ -67,11 +67,12 @@ public final class ToolsData {
                         (int) GalteVikServer.num(h, "z")));
             }
         }
-        // A malformed target throws before the put, so the cached status stays as it was.
-        infos.put(UUID.fromString(GalteVikServer.str(msg, "target")), new Info(
+        // A missing or malformed target throws before the put, so the cached status stays as it was.
+        try { infos.put(UUID.fromString(GalteVikServer.str(msg, "target")), new Info(
                 GalteVikServer.opt(msg, "nick"), GalteVikServer.bool(msg, "afk"), GalteVikServer.opt(msg, "jail"),
                 GalteVikServer.bool(msg, "god"), GalteVikServer.bool(msg, "fly"), GalteVikServer.bool(msg, "muted"),
-                GalteVikServer.opt(msg, "balance"), List.copyOf(jails), List.copyOf(homes)));
+                GalteVikServer.opt(msg, "balance"), List.copyOf(jails), List.copyOf(homes))); }
+        catch (IllegalArgumentException ignored) {}
         return true;
     }
 

@@ -69,6 +69,8 @@ public class RegionEditorScreen extends Screen {
      * Index of the first visible list row.
      */
     private int listScroll;
+    /** The region whose details this screen last asked for; rebuilds ask only for another one. */
+    private @Nullable String asked;
 
     public RegionEditorScreen(@Nullable Screen parent) {
         super(Component.literal("Regiony WorldGuard"));
@@ -100,7 +102,7 @@ public class RegionEditorScreen extends Screen {
         // Picks the region the player stands in, otherwise the first one. It runs only when the
         // list is non-empty, which insideOrFirst relies on.
         if (selected == null && !GalteVikServer.regions().isEmpty()) selected = this.insideOrFirst();
-        if (selected != null) GalteVikServer.requestRegionInfo(selected);
+        if (selected != null && !selected.equals(this.asked)) GalteVikServer.requestRegionInfo(this.asked = selected);
         // Detail widgets below are built only when this snapshot is non-null. A later reply
         // reaches them through tick().
         this.shown = this.details();
@@ -292,7 +294,6 @@ public class RegionEditorScreen extends Screen {
                 // A new selection disarms a pending delete so it cannot carry over to another
                 // region.
                 this.deleteArmedAt = 0;
-                GalteVikServer.requestRegionInfo(selected);
                 this.rebuildWidgets();
                 return true;
             }

@@ -418,8 +418,8 @@ public class WorldMapScreen extends Screen {
         double mx = event.x(), my = event.y();
         if (mx >= mapX1) { // sidebar list
             List<WorldMapData.Waypoint> list = WorldMapData.here();
-            int y = 46;
-            for (int i = listScroll; i < list.size(); i++, y += LINE) {
+            int y = 46, bottom = selected != null ? height - 8 - panelRows() * 19 - 26 : height - 8;
+            for (int i = listScroll; i < list.size() && y + LINE <= bottom; i++, y += LINE) {
                 if (my >= y && my < y + LINE - 2) {
                     selected = list.get(i);
                     viewX = selected.centerX();

@@ -264,6 +264,20 @@ class BuildToolsTest {
         forgetPoints();
     }
 
+    /** A click in the world map's list picks only a drawn row: the "WYBRANY PUNKT" label below a full list picks no hidden point. */
+    @Test
+    void worldMapListClickPicksOnlyShownPoints() {
+        host.exec("join");
+        host.exec("tick");
+        for (int i = 1; i <= 7; i++) WorldMapData.add("P" + i, i * 9, 64, 0);
+        host.exec("open WorldMapScreen");
+        clickText("P1");
+        clickText("WYBRANY PUNKT");
+        clickText("Usu\u0144");
+        assertEquals(List.of("P2", "P3", "P4", "P5", "P6", "P7"), WorldMapData.waypoints().stream().map(w -> w.name).toList());
+        forgetPoints();
+    }
+
     /** Drops this world's own points, also from its file, so later tests in the same world start without them. */
     static void forgetPoints() {
         WorldMapData.waypoints().clear();

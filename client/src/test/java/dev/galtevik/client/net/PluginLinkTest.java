@@ -77,6 +77,16 @@ class PluginLinkTest {
         assertTrue(out.contains(SENT + "{\"t\":\"tools_action\",\"target\":\"" + BOB + "\",\"action\":\"heal\"}"), out);
     }
 
+    /** A tools_info without a target is dropped: no error out of the receiver, the cached status stays. */
+    @Test
+    void toolsInfoWithoutTargetDropped() {
+        connect();
+        host.exec("payload " + CH + " {\"t\":\"tools_info\",\"target\":\"" + BOB + "\",\"god\":true}");
+        String out = host.exec("payload " + CH + " {\"t\":\"tools_info\",\"god\":false}");
+        assertFalse(out.contains("error:"), out);
+        assertTrue(ToolsData.info(BOB).god());
+    }
+
     @Test
     void spectateCardSetAndStopped() {
         connect();

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.brigadier.tree.CommandNode;
 import dev.galtevik.client.admin.AdminActions;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -259,6 +260,18 @@ class StaffScreensTest {
         sent(click("+ Członek"), edit + "\"member_add\",\"player\":\"Ewa\"}");
         assertFalse(click("Usuń").contains("region_edit"));
         sent(click("Usuń"), edit + "\"delete\"}");
+    }
+
+    /** The region editor asks for a region's details once per region picked: not again on the reply's rebuild, nor twice a click. */
+    @Test
+    void regionEditorAsksOncePerPickedRegion() {
+        connect("{\"regions\":true}");
+        server("{\"t\":\"regions\",\"regions\":[{\"id\":\"spawn\",\"min\":[0,0,0],\"max\":[9,255,9]},{\"id\":\"market\",\"inside\":true,\"min\":[-5,60,-5],\"max\":[5,80,5]}]}");
+        String info = "{\"t\":\"region_info\",\"min\":[0,0,0],\"max\":[1,1,1],\"owners\":[],\"members\":[],\"flags\":{},\"id\":";
+        String out = host.exec("open RegionEditorScreen null") + server(info + "\"market\"}") + host.exec("tick")
+                + click("spawn") + server(info + "\"spawn\"}") + host.exec("tick") + click("market");
+        Matcher m = Pattern.compile(Pattern.quote(SENT + "{\"t\":\"region_info\",\"id\":\"") + "(\\w+)").matcher(out);
+        assertEquals(List.of("market", "spawn", "market"), m.results().map(r -> r.group(1)).toList(), out);
     }
 
     @Test

@@ -2,6 +2,7 @@
 // on this machine only; written from what the mod's net.Skins sends and expects; not the real services.
 package dev.galtevik.stubs;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -11,6 +12,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
@@ -39,14 +42,34 @@ public final class AccountService {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final HttpServer http;
 
-    private AccountService() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    private AccountService(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::http);
         http.start();
     }
 
     /** Starts on a free loopback port. */
-    public static AccountService start() throws IOException { return new AccountService(); }
+    public static AccountService start() throws IOException { return new AccountService(0); }
+
+    /**
+     * DATA_FILE [PORT]: {@code {"players":[{name, skin?, slim?, token?}]}} (skin = a PNG file relative to the data file,
+     * token = the access token that signs in as the player); PORT 0 or missing = any free port.
+     */
+    public static void main(String[] args) throws IOException {
+        if (args.length < 1 || args.length > 2) {
+            System.err.println("usage: AccountService DATA_FILE [PORT]   (PORT 0 or missing = any free port)");
+            System.exit(2);
+        }
+        Path data = Path.of(args[0]).toAbsolutePath();
+        AccountService s = new AccountService(args.length > 1 ? Integer.parseInt(args[1]) : 0);
+        for (JsonElement e : JsonParser.parseString(Files.readString(data)).getAsJsonObject().getAsJsonArray("players")) {
+            JsonObject o = e.getAsJsonObject();
+            String name = o.get("name").getAsString();
+            s.skin(name, o.has("skin") ? Files.readAllBytes(data.resolveSibling(o.get("skin").getAsString())) : null, o.has("slim") && o.get("slim").getAsBoolean());
+            if (o.has("token")) s.account(o.get("token").getAsString(), name);
+        }
+        System.out.println("Account service stand-in listening: " + s.url());
+    }
 
     public String url() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
 

@@ -47,9 +47,9 @@ public class Minecraft {
     public ServerData currentServer;
     public IntegratedServer singleplayerServer;
     public int fps = 60;
-    private final Window window = new Window(960, 540, 2);
+    private final Window window;
     private final DeltaTracker deltaTracker = paused -> 1.0F;
-    private final User user = new User("Player", java.util.UUID.nameUUIDFromBytes("Player".getBytes()), "", User.Type.LEGACY);
+    private final User user;
     private final TextureManager textureManager = new TextureManager();
     private final SoundManager soundManager = new SoundManager();
     private final LanguageManager languageManager = new LanguageManager();
@@ -59,8 +59,11 @@ public class Minecraft {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private volatile boolean running = true;
 
-    /** Created once by the host's main with its game directory. */
-    public Minecraft(File gameDirectory) { this.gameDirectory = gameDirectory; levelSource = new LevelStorageSource(gameDirectory.toPath().resolve("saves")); instance = this; }
+    /** Created once by the host's main with its game directory, window and signed-in account (from the launch arguments). */
+    public Minecraft(File gameDirectory, Window window, User user) {
+        this.gameDirectory = gameDirectory; this.window = window; this.user = user; levelSource = new LevelStorageSource(gameDirectory.toPath().resolve("saves")); instance = this;
+        gameRenderer.mainRenderTarget().resize(window.getWidth(), window.getHeight());
+    }
 
     public static Minecraft getInstance() { return instance; }
 

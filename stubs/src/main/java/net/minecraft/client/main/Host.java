@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.platform.Window;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import java.awt.image.BufferedImage;
@@ -45,6 +46,7 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.User;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
@@ -123,7 +125,7 @@ public final class Host {
     public static void connect(String address) { instance.join(address); }
     public static void screenshot(File file) throws Exception { instance.shot(file); }
 
-    static synchronized Host start(String gameDir) {
+    static synchronized Host start(String gameDir, Window window, User user) {
         if (instance != null) return instance;
         PrintStream console = System.out;
         System.setOut(new PrintStream(new OutputStream() {
@@ -134,7 +136,7 @@ public final class Host {
         File dir = new File(gameDir).getAbsoluteFile();
         dir.mkdirs();
         FabricLoader.setGameDir(dir.toPath());
-        instance = new Host(new Minecraft(dir), System.out);
+        instance = new Host(new Minecraft(dir, window, user), System.out);
         instance.boot();
         return instance;
     }

@@ -39,19 +39,13 @@ class WiringTest {
         mc = host.mc();
     }
 
-    private static ItemStack worn(int left) {
-        ItemStack sword = new ItemStack(Items.IRON_SWORD);
-        sword.setDamageValue(sword.getMaxDamage() - left);
-        return sword;
-    }
-
     @Test
     void autoToolLeavesANearlyBrokenTool() {
         GalteVikClient.config().autoTool = true;
         host.exec("join");
         host.exec("block 0 64 0 minecraft:chest");
         Inventory inv = mc.player.getInventory();
-        inv.setItem(4, worn(2));
+        host.exec("item 4 minecraft:iron_sword 1 248");
         inv.setSelectedSlot(4);
         AttackBlockCallback.EVENT.invoker().interact(mc.player, mc.level, InteractionHand.MAIN_HAND, new BlockPos(0, 64, 0), Direction.UP);
         assertEquals(0, inv.getSelectedSlot());
@@ -73,7 +67,7 @@ class WiringTest {
     void durabilityWarningShowsOnALowTool() {
         host.exec("join");
         mc.player.getInventory().setSelectedSlot(1);
-        mc.player.getInventory().setItem(1, worn(3));
+        host.exec("item 1 minecraft:iron_sword 1 247");
         assertTrue(host.exec("tick").contains("actionbar"));
     }
 

@@ -156,9 +156,9 @@ class BuildToolsTest {
         host.exec("tick");
         for (int x : new int[] {10, 30}) {
             host.exec("pos " + x + " 64 0");
-            mc.player.setHealth(0);
+            host.exec("health 0");
             host.exec("tick");
-            mc.player.setHealth(20);
+            host.exec("health 20");
             host.exec("tick");
         }
         List<WorldMapData.Waypoint> deaths = WorldMapData.waypoints().stream().filter(w -> w.death).toList();

@@ -16,8 +16,6 @@ import net.minecraft.client.main.Main;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.piston.PistonBaseBlock;
@@ -87,8 +85,8 @@ class HudModulesTest {
         module("clock").setEnabled(true);
         module("session").setEnabled(true);
         host.exec("join 127.0.0.1");
-        mc.getConnection().getPlayerInfo(mc.player.getUUID()).latency = 137;
-        mc.fps = 144;
+        host.exec("latency Player 137");
+        host.exec("fps 144");
         List<String> hud = hud();
         shows(hud, "137", "ms", "144", "FPS", "127.0.0.1", "GalteVik 1.0.0", "czas sesji");
         assertTrue(hud.stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d")) && hud.contains("0:00"), hud.toString());
@@ -135,12 +133,11 @@ class HudModulesTest {
     void speedSmoothsTowardsTheMovementAndSettlesAtZero() {
         module("speed").setEnabled(true);
         host.exec("join");
-        mc.player.xo = 0;
-        mc.player.zo = 0;
+        host.exec("tick");
         host.exec("pos 0.28 64 0");
         for (int i = 0; i < 30; i++) host.exec("render");
         shows(hud(), "5.6", "bl/s");
-        mc.player.xo = mc.player.getX();
+        host.exec("tick");
         for (int i = 0; i < 30; i++) host.exec("render");
         shows(hud(), "0.0");
     }
@@ -150,10 +147,9 @@ class HudModulesTest {
         module("armor").setEnabled(true);
         host.exec("join");
         assertFalse(hud().contains("Pancerz"));
-        host.exec("item 38 minecraft:iron_chestplate");
+        host.exec("item 38 minecraft:iron_chestplate 1 200");
         host.exec("item 0 minecraft:iron_sword");
         host.exec("item 39 minecraft:tnt");
-        mc.player.getInventory().getItem(38).setDamageValue(200);
         shows(hud(), "Pancerz", " \u00b7 Najs\u0142absza: 17%", "40/240", "250/250");
     }
 
@@ -161,9 +157,9 @@ class HudModulesTest {
     void effectsShowNamesAndDurations() {
         module("effects").setEnabled(true);
         host.exec("join");
-        mc.player.getActiveEffects().add(new MobEffectInstance(MobEffects.REGENERATION, 3300, 1));
-        mc.player.getActiveEffects().add(new MobEffectInstance(MobEffects.POISON, -1, 0));
-        mc.player.getActiveEffects().add(new MobEffectInstance(MobEffects.HUNGER, 72000, 0));
+        host.exec("effect regeneration 165 1");
+        host.exec("effect poison infinite");
+        host.exec("effect hunger 3600");
         // The level's name is the game's translation (not loaded here): amplifier 1 is level 2.
         shows(hud(), " \u00b7 Aktywne: 3", "effect.minecraft.regeneration enchantment.level.2", "2:45", "\u221e", "1:00:00");
     }

@@ -19,30 +19,18 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Optional;
 import java.util.UUID;
-import net.minecraft.advancements.Advancement;
-import net.minecraft.advancements.AdvancementHolder;
-import net.minecraft.advancements.AdvancementNode;
-import net.minecraft.advancements.AdvancementProgress;
-import net.minecraft.advancements.AdvancementRequirements;
-import net.minecraft.advancements.AdvancementType;
-import net.minecraft.advancements.DisplayInfo;
 import net.minecraft.client.GraphicsPreset;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.main.Host;
 import net.minecraft.client.main.Main;
-import net.minecraft.client.multiplayer.ClientAdvancements;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
-import net.minecraft.stats.Stats;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -230,8 +218,8 @@ class GameScreensTest {
     @Test
     void statsShowTheCounts() {
         host.exec("join");
-        mc.player.getStats().setValue(Stats.CUSTOM.get(Stats.DEATHS), 3);
-        mc.player.getStats().setValue(Stats.CUSTOM.get(Stats.JUMP), 42);
+        host.exec("stat custom:deaths 3");
+        host.exec("stat minecraft.custom:minecraft.jump 42");
         assertTrue(host.exec("open ModernStatsScreen null").contains("send packet ServerboundClientCommandPacket"));
         ModernStatsScreen.devTab(0);
         List<String> summary = render().lines().map(l -> l.substring(l.indexOf(' ', 5) + 1)).toList();
@@ -244,19 +232,12 @@ class GameScreensTest {
         host.exec("leave");
     }
 
-    private static AdvancementNode root(String id, String title) {
-        DisplayInfo display = new DisplayInfo(new ItemStackTemplate(Items.TNT, 1), Component.literal(title), Component.literal("opis"), AdvancementType.TASK);
-        return new AdvancementNode(new AdvancementHolder(Identifier.parse("test:" + id), new Advancement(Optional.of(display), new AdvancementRequirements(1))), 0, 0, List.of());
-    }
-
     /** The categories with their counts; a click picks the tree shown (its node's tooltip under the cursor); closing tells the server. */
     @Test
     void advancementsShowTheTrees() {
         host.exec("join");
-        ClientAdvancements adv = mc.player.connection.getAdvancements();
-        AdvancementNode mining = root("mining", "Górnictwo"), building = root("building", "Budowanie");
-        adv.tree().roots().addAll(List.of(mining, building));
-        adv.progress().put(mining.holder(), new AdvancementProgress(1, 1));
+        host.exec("advancement test:mining Górnictwo done");
+        host.exec("advancement test:building Budowanie");
         host.exec("open ModernAdvancementsScreen");
         assertTrue(render().contains(" 1 / 2 zdobytych"));
         GalteVikWindow.Rect win = GalteVikWindow.rect(480, 270);

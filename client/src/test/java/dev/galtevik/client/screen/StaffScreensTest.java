@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.brigadier.tree.CommandNode;
 import dev.galtevik.client.admin.AdminActions;
 import java.nio.file.Path;
 import java.util.UUID;
@@ -292,14 +291,10 @@ class StaffScreensTest {
         assertTrue(click("TP").contains("send command tp Bob\n"));
     }
 
-    static void declare(String... commands) {
-        for (String c : commands) host.mc().connection.getCommands().getRoot().addChild(new CommandNode<>(c));
-    }
-
     @Test
     void actionTilesSendTheirCommands() {
         host.exec("join 127.0.0.1");
-        declare("gamemode", "give", "minecraft:give", "time");
+        host.exec("commands gamemode give minecraft:give time");
         host.exec("open AdminActionsScreen");
         String frame = screen();
         assertFalse(frame.contains(" Zapisz świat\n"), frame);

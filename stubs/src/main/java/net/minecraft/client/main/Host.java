@@ -43,6 +43,13 @@ import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.advancements.Advancement;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.advancements.AdvancementNode;
+import net.minecraft.advancements.AdvancementProgress;
+import net.minecraft.advancements.AdvancementRequirements;
+import net.minecraft.advancements.AdvancementType;
+import net.minecraft.advancements.DisplayInfo;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -73,6 +80,8 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.stats.Stat;
+import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -82,6 +91,7 @@ import net.minecraft.world.entity.player.PlayerSkin;
 import net.minecraft.world.entity.vehicle.minecart.MinecartCommandBlock;
 import net.minecraft.world.entity.vehicle.minecart.MinecartTNT;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -213,12 +223,25 @@ public final class Host {
                 Identifier id = Identifier.parse(a[2]);
                 if (!id.equals(BuiltInRegistries.ITEM.getKey(BuiltInRegistries.ITEM.getValue(id)))) throw new Refused("unknown item " + id);
                 need(mc.player, "no world").getInventory().setItem(Integer.parseInt(a[1]), new ItemStack(BuiltInRegistries.ITEM.getValue(id), a.length > 3 ? Integer.parseInt(a[3]) : 1));
+                if (a.length > 4) mc.player.getInventory().getItem(Integer.parseInt(a[1])).setDamageValue(Integer.parseInt(a[4]));
             }
+            case "health" -> need(mc.player, "no world").setHealth(Float.parseFloat(a[1]));
+            case "effect" -> effect(a);
+            case "latency" -> need(need(mc.connection, "not in a world").getPlayerInfo(a[1]), "no player " + a[1] + " in the tab list").latency = Integer.parseInt(a[2]);
+            case "fps" -> mc.fps = Integer.parseInt(a[1]);
+            case "commands" -> {
+                ClientPacketListener connection = need(mc.connection, "not in a world");
+                connection.commands = new com.mojang.brigadier.CommandDispatcher<>();
+                for (int i = 1; i < a.length; i++) connection.commands.getRoot().addChild(new com.mojang.brigadier.tree.CommandNode<>(a[i]));
+            }
+            case "advancement" -> advancement(a, rest);
+            case "stat" -> stat(a[1], Integer.parseInt(a[2]));
             case "screen" -> out.println("screen " + name(mc.gui.screen()));
             case "quit" -> { mc.stop(); out.println("bye"); }
             default -> out.println("unknown command " + a[0] + "; commands: tick [N], key|hold|release K, click X Y [B], drag X1 Y1 X2 Y2 [B], scroll X Y N, type TEXT, "
                 + "open CLASS [ARGS], render, shot FILE, join [ADDRESS], leave, register CHANNEL, payload CHANNEL TEXT, chat TEXT, pos X Y Z, block X Y Z ID, "
-                + "entity TYPE NAME X Y Z, aim block X Y Z|entity NAME|none, use NAME, item SLOT ID [COUNT], screen, quit");
+                + "entity TYPE NAME X Y Z, aim block X Y Z|entity NAME|none, use NAME, item SLOT ID [COUNT] [DAMAGE], health N, effect ID SECONDS [AMPLIFIER], "
+                + "latency NAME MS, fps N, commands NAME..., advancement ID TITLE [done], stat TYPE:ID N, screen, quit");
         }
     }
 
@@ -230,6 +253,8 @@ public final class Host {
     private static String name(Object o) { return o == null ? "none" : o.getClass().getSimpleName(); }
 
     private void tick() {
+        // The local player's previous position is where it stood before this tick's moves (the speed HUD reads the difference).
+        if (mc.player != null) { mc.player.xo = mc.player.getX(); mc.player.yo = mc.player.getY(); mc.player.zo = mc.player.getZ(); }
         mc.runTasks();
         if (mc.singleplayerServer != null) mc.singleplayerServer.runTasks();
         if (mc.gui.screen() != null) mc.gui.screen().tick();
@@ -554,6 +579,51 @@ public final class Host {
             case "entity" -> new EntityHitResult(need(named.get(a[2]), "no entity " + a[2]));
             default -> null;
         };
+    }
+
+    /** The server adds a mob effect to the local player (a new one replaces the same effect); SECONDS may be "infinite". */
+    @SuppressWarnings("unchecked")
+    private void effect(String[] a) throws IllegalAccessException {
+        LocalPlayer player = need(mc.player, "no world");
+        Identifier id = Identifier.parse(a[1]);
+        java.lang.reflect.Field f = Arrays.stream(net.minecraft.world.effect.MobEffects.class.getFields())
+            .filter(x -> Identifier.withDefaultNamespace(x.getName().toLowerCase(java.util.Locale.ROOT)).equals(id)).findFirst().orElseThrow(() -> new Refused("unknown effect " + id));
+        net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect = (net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect>) f.get(null);
+        player.getActiveEffects().removeIf(e -> e.getEffect().equals(effect));
+        player.getActiveEffects().add(new net.minecraft.world.effect.MobEffectInstance(effect, a[2].equals("infinite") ? -1 : Integer.parseInt(a[2]) * 20, a.length > 3 ? Integer.parseInt(a[3]) : 0));
+    }
+
+    /** The server sends an advancement as a root node (a task with a compass icon) and its progress, done or not. */
+    private void advancement(String[] a, String rest) {
+        boolean done = a.length > 3 && a[a.length - 1].equals("done");
+        String title = rest.substring(a[1].length(), rest.length() - (done ? 4 : 0)).strip();
+        DisplayInfo display = new DisplayInfo(new ItemStackTemplate(net.minecraft.world.item.Items.COMPASS, 1), Component.literal(title), Component.empty(), AdvancementType.TASK);
+        AdvancementHolder holder = new AdvancementHolder(Identifier.parse(a[1]), new Advancement(java.util.Optional.of(display), new AdvancementRequirements(1)));
+        need(mc.player, "no world").connection.getAdvancements().update(new AdvancementNode(holder, 0, 0, List.of()), new AdvancementProgress(done ? 1 : 0, 1));
+    }
+
+    /** The server's value of a statistic, named TYPE:ID as the game names it ("minecraft." may lead either part), e.g. custom:jump, mined:stone, killed:zombie. */
+    private void stat(String name, int value) {
+        String[] p = name.replace("minecraft.", "").split(":", 2);
+        Identifier id = Identifier.parse(p.length < 2 ? "" : p[1].replaceFirst("\\.", ":"));
+        Stat<?> stat = switch (p[0]) {
+            case "custom" -> Stats.CUSTOM.contains(id) ? Stats.CUSTOM.get(id) : null;
+            case "mined" -> Stats.BLOCK_MINED.get(known(BuiltInRegistries.BLOCK, id));
+            case "crafted" -> Stats.ITEM_CRAFTED.get(known(BuiltInRegistries.ITEM, id));
+            case "used" -> Stats.ITEM_USED.get(known(BuiltInRegistries.ITEM, id));
+            case "picked_up" -> Stats.ITEM_PICKED_UP.get(known(BuiltInRegistries.ITEM, id));
+            case "dropped" -> Stats.ITEM_DROPPED.get(known(BuiltInRegistries.ITEM, id));
+            case "killed" -> Stats.ENTITY_KILLED.get(known(BuiltInRegistries.ENTITY_TYPE, id));
+            case "killed_by" -> Stats.ENTITY_KILLED_BY.get(known(BuiltInRegistries.ENTITY_TYPE, id));
+            default -> null;
+        };
+        need(mc.player, "no world").getStats().setValue(need(stat, "unknown statistic " + name + " (custom|mined|crafted|used|picked_up|dropped|killed|killed_by:ID)"), value);
+    }
+
+    private static <T> T known(net.minecraft.core.Registry<T> registry, Identifier id) {
+        T value = registry.getValue(id);
+        if (value == null || !id.equals(registry.getKey(value))) throw new Refused("unknown " + id);
+        return value;
     }
 
     /** Right-click on an entity with shift held, as the game asks UseEntityCallback before interacting. */

@@ -21,6 +21,14 @@ public class ClientAdvancements {
         this.listener = listener;
         if (listener != null) { listener.onAdvancementsUpdated(); listener.onSelectedTabChanged(selectedTab); }
     }
+    /** The server's update: a root advancement added (or replaced, by id) with its progress; the listener is told. */
+    public void update(AdvancementNode root, AdvancementProgress p) {
+        tree.roots.removeIf(n -> n.holder().id().equals(root.holder().id()));
+        progress.keySet().removeIf(h -> h.id().equals(root.holder().id()));
+        tree.roots.add(root);
+        progress.put(root.holder(), p);
+        if (listener != null) listener.onAdvancementsUpdated();
+    }
     public void setSelectedTab(AdvancementHolder tab, boolean tellServer) {
         selectedTab = tab;
         if (listener != null) listener.onSelectedTabChanged(tab);

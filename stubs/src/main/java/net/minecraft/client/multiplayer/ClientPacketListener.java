@@ -23,7 +23,8 @@ public class ClientPacketListener {
     private final RegistryAccess registryAccess;
     private final Connection connection = new Connection();
     private final ClientAdvancements advancements = new ClientAdvancements();
-    private final CommandDispatcher<ClientSuggestionProvider> commands = new CommandDispatcher<>();
+    /** The command tree the server declared (the host replaces it when the server sends one). */
+    public CommandDispatcher<ClientSuggestionProvider> commands = new CommandDispatcher<>();
     private final SearchTrees searchTrees = new SearchTrees();
 
     public ClientPacketListener(RegistryAccess registryAccess) { this.registryAccess = registryAccess; }

@@ -6,19 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.galtevik.client.config.GalteVikConfig;
 import dev.galtevik.client.hud.HudManager;
+import dev.galtevik.client.hud.HudModule;
 import dev.galtevik.client.ui.GalteVikWindow;
 import java.nio.file.Path;
 import java.util.function.Function;
-import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
-import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.main.Host;
 import net.minecraft.client.main.Main;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -45,16 +40,21 @@ class WiringTest {
         return sword;
     }
 
+    /** A click on a log takes the axe: not the faster pickaxe (wrong kind), not the nearly broken iron axe in hand. */
     @Test
     void autoToolLeavesANearlyBrokenTool() {
         GalteVikClient.config().autoTool = true;
         host.exec("join");
-        host.exec("block 0 64 0 minecraft:chest");
+        host.exec("block 0 64 0 minecraft:oak_log");
+        host.exec("item 2 minecraft:diamond_pickaxe");
+        host.exec("item 4 minecraft:iron_axe");
+        host.exec("item 6 minecraft:wooden_axe");
         Inventory inv = mc.player.getInventory();
-        inv.setItem(4, worn(2));
+        inv.getItem(4).setDamageValue(inv.getItem(4).getMaxDamage() - 2);
         inv.setSelectedSlot(4);
-        AttackBlockCallback.EVENT.invoker().interact(mc.player, mc.level, InteractionHand.MAIN_HAND, new BlockPos(0, 64, 0), Direction.UP);
-        assertEquals(0, inv.getSelectedSlot());
+        host.exec("aim block 0 64 0");
+        host.exec("click 240 135");
+        assertEquals(6, inv.getSelectedSlot());
     }
 
     @Test
@@ -62,11 +62,12 @@ class WiringTest {
         host.exec("join");
         Inventory inv = mc.player.getInventory();
         inv.setSelectedSlot(0);
-        inv.setItem(0, new ItemStack(Items.TNT, 1));
-        inv.setItem(20, new ItemStack(Items.TNT, 64));
+        host.exec("item 0 minecraft:tnt 1");
+        host.exec("item 20 minecraft:tnt 64");
         host.exec("tick");
-        inv.setItem(0, ItemStack.EMPTY);
+        host.exec("item 0 minecraft:air");
         assertTrue(host.exec("tick").contains("send container SWAP slot 20 button 0"));
+        assertEquals(64, inv.getItem(0).getCount());
     }
 
     @Test
@@ -78,14 +79,6 @@ class WiringTest {
     }
 
     @Test
-    void shotShareWatchesTheScreenshotKey() {
-        host.exec("join");
-        host.exec("key f2");
-        host.exec("tick");
-        assertFalse(mc.options.keyScreenshot.consumeClick());
-    }
-
-    @Test
     void chatMentionsPingOnYourName() {
         host.exec("join");
         mc.getSoundManager().played.clear();
@@ -93,13 +86,20 @@ class WiringTest {
         assertEquals(1, mc.getSoundManager().played.size());
     }
 
+    /** A click that closes a screen is no hit; a click in the world on Bob is. */
     @Test
     void combatModuleShowsAfterAHit() {
         host.exec("join");
         host.exec("entity player Bob 2 64 0");
-        Entity bob = mc.level.players().stream().filter(p -> p != mc.player).findFirst().orElseThrow();
-        AttackEntityCallback.EVENT.invoker().interact(mc.player, mc.level, InteractionHand.MAIN_HAND, bob, null);
-        assertTrue(HudManager.MODULES.stream().filter(m -> m.id.equals("combat")).findFirst().orElseThrow().visible());
+        host.exec("aim entity Bob");
+        host.exec("open GalteVikPauseScreen");
+        String[] back = host.exec("render").lines().filter(l -> l.endsWith(" menu.returnToGame")).findFirst().orElseThrow().split("[ ,]");
+        host.exec("click " + (Integer.parseInt(back[1]) + 2) + " " + (Integer.parseInt(back[2]) + 2));
+        assertEquals("screen none", host.exec("screen").strip());
+        HudModule combat = HudManager.MODULES.stream().filter(m -> m.id.equals("combat")).findFirst().orElseThrow();
+        assertFalse(combat.visible());
+        host.exec("click 240 135");
+        assertTrue(combat.visible());
     }
 
     @Test

@@ -56,10 +56,11 @@ class BuildToolsTest {
         host.exec("block -20 12 -5 minecraft:spawner");
         host.exec("key k");
         assertTrue(host.exec("tick").contains("actionbar X-Ray włączony"));
-        List<String> boxes = drawn("tick 30");
-        assertTrue(boxes.contains("cuboid @ " + new BlockPos(3, 60, 2)) && boxes.contains("cuboid @ " + new BlockPos(-20, 12, -5)), boxes.toString());
+        host.exec("tick 29");
+        String frame = host.exec("render");
+        assertTrue(frame.contains("\ngizmo cuboid " + new BlockPos(3, 60, 2) + "\n") && frame.contains("\ngizmo cuboid " + new BlockPos(-20, 12, -5) + "\n")
+            && frame.contains(" 2 rud\n"), frame);
         assertEquals(2, Xray.count());
-        assertTrue(host.exec("render").contains(" 2 rud\n"));
         host.exec("key k");
         assertTrue(host.exec("tick").contains("actionbar X-Ray wyłączony"));
         assertTrue(drawn("tick 30").stream().noneMatch(d -> d.startsWith("cuboid")));

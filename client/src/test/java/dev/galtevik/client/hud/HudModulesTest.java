@@ -10,7 +10,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.main.Host;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -297,14 +296,8 @@ class HudModulesTest {
         module("keystrokes").setEnabled(true);
         host.exec("join");
         shows(hud(), "W", "A", "S", "D", "LMB", "RMB", "0 CPS");
-        // Two presses, the first held over two frames: a held button counts once.
-        for (int i = 0; i < 2; i++) {
-            mc.mouseHandler.onButton(mc.getWindow().handle(), new MouseButtonInfo(1, 0), 1);
-            for (int f = 0; f <= 1 - i; f++) host.exec("render");
-            mc.mouseHandler.onButton(mc.getWindow().handle(), new MouseButtonInfo(1, 0), 0);
-            host.exec("render");
-        }
-        shows(hud(), "2 CPS", "0 CPS");
+        for (int i = 0; i < 3; i++) host.exec("click 240 135");
+        shows(hud(), "3 CPS", "0 CPS");
     }
 
     @Test

@@ -209,6 +209,15 @@ class NetworkTest {
         until(s -> s.contains("Panel[name=, offline=true,"), "open ModernTitleScreen", "panel");
     }
 
+    /** The screenshot key saves a shot in screenshots/, and ShotShare offers it in chat once it is written. */
+    @Test
+    void screenshotKeyOffersTheNewShotInChat() throws Exception {
+        game("join");
+        game("key f2");
+        until(s -> s.contains("chat \ud83d\udcf7 [" + lang("galtevik.shot.friend") + "]"), "tick 10");
+        game("leave");
+    }
+
     @Test
     void sharedScreenshotIsUploadedAndServedBack() throws Exception {
         BufferedImage img = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);

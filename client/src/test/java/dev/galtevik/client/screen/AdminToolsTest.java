@@ -107,6 +107,18 @@ class AdminToolsTest {
         assertTrue(out.contains("screen -> none"));
     }
 
+    /** The minecart's editor saves through the game's Done: its command and the output tracking switched off. */
+    @Test
+    void minecartEditorSavesItsCommand() {
+        host.exec("join");
+        host.exec("entity command_block_minecart cart 1 64 1");
+        host.exec("open MinecartCommandScreen cart");
+        host.exec("type say hi");
+        click("\u25cf Zapisuje wynik");
+        String out = click("Gotowe");
+        assertTrue(out.contains("send command minecart 1 64 1 track_output false: say hi"), out);
+    }
+
     /** The WorldEdit window shows the selection WorldEdit reported; its buttons send //commands and undo-all undoes what they did. */
     @Test
     void worldEditShowsTheSelectionAndSendsCommands() {

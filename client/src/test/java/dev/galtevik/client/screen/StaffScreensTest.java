@@ -292,6 +292,16 @@ class StaffScreensTest {
         assertTrue(click("TP").contains("send command tp Bob\n"));
     }
 
+    /** A double click on a player row opens the panel, on a screen not drawn before (the host lays out a frame first). */
+    @Test
+    void tabDoubleClickOpensThePlayerPanel() {
+        connect("{\"admin\":{\"panel\":true}}");
+        host.exec("entity player Bob 3 64 3");
+        host.exec("open InteractiveTabScreen");
+        host.exec("click 350 93");
+        assertTrue(host.exec("click 350 93").contains("screen -> PlayerPanelScreen"));
+    }
+
     static void declare(String... commands) {
         for (String c : commands) host.mc().connection.getCommands().getRoot().addChild(new CommandNode<>(c));
     }

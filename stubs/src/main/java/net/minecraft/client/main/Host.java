@@ -39,6 +39,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.networking.v1.ServerboundPlayChannelEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
@@ -65,6 +66,7 @@ import net.minecraft.core.ClientAsset;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.gizmos.Gizmos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.PlayerChatMessage;
 import net.minecraft.network.chat.contents.TranslatableContents;
@@ -249,7 +251,7 @@ public final class Host {
     private int modifiers() { int m = 0; for (int k : held) m |= MODIFIERS.getOrDefault(k, 0); return m; }
 
     /** key K or key ctrl+K: press and release, the modifiers held around it. */
-    private void key(String spec) {
+    private void key(String spec) throws Exception {
         String[] parts = spec.split("\\+");
         for (int i = 0; i < parts.length - 1; i++) press(code(parts[i]), true);
         int k = code(parts[parts.length - 1]);
@@ -259,9 +261,16 @@ public final class Host {
     }
 
     /** With a screen open the press goes to the screen (key mappings only see the key as held); without one, to the key mappings. */
-    private void press(int code, boolean down) {
+    private void press(int code, boolean down) throws Exception {
         InputConstants.Key key = InputConstants.Type.KEYSYM.getOrCreate(code);
         if (down) held.add(code); else held.remove(code);
+        if (down && mc.options.keyScreenshot.matches(new KeyEvent(code, code, 0))) {
+            // The screenshot key saves the frame as screenshots/<date>.png (_1, _2... when taken within the same second).
+            String date = new java.text.SimpleDateFormat("yyyy-MM-dd_HH.mm.ss").format(new java.util.Date());
+            File file = new File(mc.gameDirectory, "screenshots/" + date + ".png");
+            for (int i = 1; file.exists(); i++) file = new File(mc.gameDirectory, "screenshots/" + date + "_" + i + ".png");
+            shot(file);
+        }
         Screen screen = mc.gui.screen();
         if (!down || screen == null) KeyMapping.set(key, down); else KeyMapping.hold(key, true);
         if (!down) return;
@@ -276,11 +285,19 @@ public final class Host {
     }
 
     private void click(double x, double y, int button) {
+        Screen screen = mc.gui.screen();
         move(x, y);
+        frame(); // as the game draws every frame: a click uses the hit areas of the frame before it
         mc.mouseHandler.onButton(mc.getWindow().handle(), new MouseButtonInfo(button, modifiers()), 1);
-        // Without a screen a left click attacks the entity aimed at, as the game asks AttackEntityCallback first.
-        if (button == 1 && mc.gui.screen() == null && mc.hitResult instanceof EntityHitResult hit)
+        // Without a screen a left click attacks the entity aimed at, as the game asks AttackEntityCallback first;
+        // aimed at a block it starts breaking it in a tick with the attack key down (AttackBlockCallback first).
+        if (button == 1 && screen == null && mc.hitResult instanceof EntityHitResult hit)
             AttackEntityCallback.EVENT.invoker().interact(mc.player, mc.level, InteractionHand.MAIN_HAND, hit.getEntity(), hit);
+        else if (button == 1 && screen == null && mc.hitResult instanceof BlockHitResult hit) {
+            AttackBlockCallback.EVENT.invoker().interact(mc.player, mc.level, InteractionHand.MAIN_HAND, hit.getBlockPos(), hit.getDirection());
+            tick();
+        }
+        if (screen == null) frame(); // and in the world one with the button down
         mc.mouseHandler.onButton(mc.getWindow().handle(), new MouseButtonInfo(button, modifiers()), 0);
     }
 
@@ -288,6 +305,7 @@ public final class Host {
         Screen screen = need(mc.gui.screen(), "no screen");
         MouseButtonInfo info = new MouseButtonInfo(button, modifiers());
         move(x0, y0);
+        frame();
         mc.mouseHandler.onButton(mc.getWindow().handle(), info, 1);
         for (int i = 1; i <= 5; i++) {
             double px = mouseX, py = mouseY;
@@ -300,6 +318,7 @@ public final class Host {
     private void scroll(double x, double y, double amount) {
         move(x, y);
         Screen screen = mc.gui.screen();
+        frame();
         if (screen != null) screen.mouseScrolled(x, y, 0, amount);
         else if (mc.player != null) mc.player.getInventory().setSelectedSlot(Math.floorMod(mc.player.getInventory().getSelectedSlot() - (int) Math.signum(amount), 9));
     }
@@ -361,10 +380,14 @@ public final class Host {
 
     // ---- drawing ----
 
-    /** Prints each text and tooltip drawn, with its position (GUI pixels); the open screen's part follows a "-- ClassName" line. */
+    /** Prints each text and tooltip drawn, with its position (GUI pixels), then the world's shapes (Gizmos, cleared each frame); the open screen's part follows a "-- ClassName" line. */
     private void render() {
         List<GuiGraphicsExtractor.Op> ops = frame().ops();
         for (int i = 0; i <= ops.size(); i++) {
+            if (i == screenStart) {
+                for (Gizmos.Shape s : Gizmos.drawn()) out.println("gizmo " + s.kind() + " " + s.at() + (s.text().isEmpty() ? "" : " " + s.text()));
+                Gizmos.drawn().clear();
+            }
             if (i == screenStart && mc.gui.screen() != null) out.println("-- " + name(mc.gui.screen()));
             if (i == ops.size()) break;
             GuiGraphicsExtractor.Op op = ops.get(i);

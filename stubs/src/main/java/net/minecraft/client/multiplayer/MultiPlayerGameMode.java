@@ -14,10 +14,16 @@ import net.minecraft.world.phys.EntityHitResult;
 /** Reached as {@code Minecraft.gameMode}; the stand-in has no server to send the actions to. */
 public class MultiPlayerGameMode {
     public boolean canHurtPlayer() { return true; }
-    /** Printed as sent; a left click (PICKUP) on the player's own menu is also carried out, as the game predicts it. */
+    /** Printed as sent; a left click (PICKUP) or a SWAP with hotbar slot BUTTON (40 = offhand) on the player's own menu is also carried out, as the game predicts it. */
     public void handleContainerInput(int containerId, int slot, int button, ContainerInput input, Player player) {
         System.out.println("send container " + input + " slot " + slot + " button " + button);
         if (input == ContainerInput.PICKUP && button == 0 && containerId == player.inventoryMenu.containerId) pickup(player.inventoryMenu, player.inventoryMenu.slots.get(slot));
+        if (input == ContainerInput.SWAP && containerId == player.inventoryMenu.containerId) {
+            Slot from = player.inventoryMenu.slots.get(slot);
+            ItemStack hotbar = player.getInventory().getItem(button);
+            player.getInventory().setItem(button, from.getItem());
+            from.container.setItem(from.getContainerSlot(), hotbar);
+        }
     }
     /** Picks up, puts down, stacks up to the limit or swaps. */
     private static void pickup(AbstractContainerMenu menu, Slot slot) {

@@ -9,11 +9,15 @@ import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
+    private static final Map<String, String> TOOLS = Map.of("axe", ".*_(log|wood|planks)", "pickaxe", "stone|cobblestone|deepslate|.*_ore|ancient_debris",
+        "shovel", "dirt|grass_block|sand|red_sand|gravel", "hoe", ".*_leaves");
+    private static final Map<String, Float> TIERS = Map.of("wooden", 2f, "stone", 4f, "copper", 5f, "iron", 6f, "diamond", 8f, "netherite", 9f, "golden", 12f);
     private final Item item;
     private int count;
     private int damage;
@@ -44,8 +48,15 @@ public final class ItemStack {
     public int getDamageValue() { return damage; }
     public void setDamageValue(int damage) { this.damage = damage; }
     public int getPopTime() { return popTime; }
-    public float getDestroySpeed(BlockState state) { return 1.0f; }
-    public boolean isCorrectToolForDrops(BlockState state) { return !state.requiresCorrectToolForDrops(); }
+    /** Faster than a hand only with the kind of tool that mines the block, by the tool's material. */
+    public float getDestroySpeed(BlockState state) { return mines(state) ? TIERS.getOrDefault(BuiltInRegistries.ITEM.getKey(getItem()).getPath().split("_")[0], 1f) : 1f; }
+    public boolean isCorrectToolForDrops(BlockState state) { return mines(state) || !state.requiresCorrectToolForDrops(); }
+    /** An axe, pickaxe, shovel or hoe (told by the item's id) on a block of its kind (told by the block's id). */
+    private boolean mines(BlockState state) {
+        Identifier item = BuiltInRegistries.ITEM.getKey(getItem()), block = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        String kind = item == null ? "" : item.getPath().substring(item.getPath().lastIndexOf('_') + 1);
+        return block != null && TOOLS.containsKey(kind) && block.getPath().matches(TOOLS.get(kind));
+    }
     public ItemStack copy() { return copyWithCount(getCount()); }
     public ItemStack copyWithCount(int n) {
         if (isEmpty()) return EMPTY;

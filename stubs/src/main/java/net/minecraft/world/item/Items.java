@@ -24,6 +24,8 @@ public class Items {
     public static final Item POTION = register("potion", new Item(1, 0));
     public static final Item WATER_BUCKET = register("water_bucket", new Item(1, 0));
     public static final Item WOODEN_AXE = register("wooden_axe", new Item(1, 59));
+    public static final Item IRON_AXE = register("iron_axe", new Item(1, 250));
+    public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new Item(1, 1561));
     public static final Item IRON_SWORD = register("iron_sword", new Item(1, 250));
     public static final Item DIAMOND_SWORD = register("diamond_sword", new Item(1, 1561));
     public static final Item IRON_CHESTPLATE = register("iron_chestplate", new Item(1, 240));

@@ -6,7 +6,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.Vec3;
 
-/** World-space debug shapes; nothing is drawn here, each call is only recorded in drawn(), which the host's render prints and clears each frame. */
+/** World-space debug shapes; nothing is drawn here, each call is only recorded in drawn(), which the host's render prints and each tick clears. */
 public class Gizmos {
     /** One recorded shape: where (position text) and, for labels, what. */
     public record Shape(String kind, String at, String text, int color) {}

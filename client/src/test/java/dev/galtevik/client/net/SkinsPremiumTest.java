@@ -27,7 +27,9 @@ class SkinsPremiumTest {
             host.exec("type Alex_W");
             host.exec("key enter");
             int[] apply = SkinsTest.at(host.exec("render"), "Ustaw skin");
-            SkinsTest.until(() -> host.exec("render") + host.exec("click " + apply[0] + " " + apply[1]), "Skin ustawiony!");
+            SkinsTest.until(() -> host.exec("render").contains("Wczytywanie") ? "" : "loaded", "loaded");
+            host.exec("click " + apply[0] + " " + apply[1]);
+            SkinsTest.until(() -> host.exec("render"), "Skin ustawiony!");
             AccountService.Skin set = accounts.skinOf("Player");
             assertTrue(set != null && set.slim(), "the account service has no slim skin for Player");
         } finally {

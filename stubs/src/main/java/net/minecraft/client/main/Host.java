@@ -259,6 +259,7 @@ public final class Host {
     private void tick() {
         // The local player's previous position is where it stood before this tick's moves (the speed HUD reads the difference).
         if (mc.player != null) { mc.player.xo = mc.player.getX(); mc.player.yo = mc.player.getY(); mc.player.zo = mc.player.getZ(); }
+        Gizmos.drawn().clear(); // the world's shapes are drawn anew each tick; frames until the next one show these
         mc.runTasks();
         if (mc.singleplayerServer != null) mc.singleplayerServer.runTasks();
         if (mc.gui.screen() != null) mc.gui.screen().tick();
@@ -407,13 +408,12 @@ public final class Host {
 
     // ---- drawing ----
 
-    /** Prints each text and tooltip drawn, with its position (GUI pixels), then the world's shapes (Gizmos, cleared each frame); the open screen's part follows a "-- ClassName" line. */
+    /** Prints each text and tooltip drawn, with its position (GUI pixels), then the world's shapes (Gizmos) of the last tick; the open screen's part follows a "-- ClassName" line. */
     private void render() {
         List<GuiGraphicsExtractor.Op> ops = frame().ops();
         for (int i = 0; i <= ops.size(); i++) {
             if (i == screenStart) {
                 for (Gizmos.Shape s : Gizmos.drawn()) out.println("gizmo " + s.kind() + " " + s.at() + (s.text().isEmpty() ? "" : " " + s.text()));
-                Gizmos.drawn().clear();
             }
             if (i == screenStart && mc.gui.screen() != null) out.println("-- " + name(mc.gui.screen()));
             if (i == ops.size()) break;

@@ -48,6 +48,7 @@ public class KeyMapping implements Comparable<KeyMapping> {
     public boolean same(KeyMapping other) { return key.equals(other.key); }
     public boolean matches(KeyEvent event) { return !isUnbound() && key.equals(InputConstants.getKey(event)); }
     public Component getTranslatedKeyMessage() { return key.getDisplayName(); }
+    public String saveString() { return key.getName(); }
     public boolean isDown() { return down; }
     public void setDown(boolean down) { this.down = down; }
     public boolean consumeClick() { if (clickCount == 0) return false; clickCount--; return true; }

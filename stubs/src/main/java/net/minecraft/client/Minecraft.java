@@ -30,7 +30,7 @@ import net.minecraft.world.phys.HitResult;
 public class Minecraft {
     private static Minecraft instance;
     public final File gameDirectory;
-    public final Options options = new Options();
+    public final Options options;
     public final Gui gui = new Gui();
     public final Font font = new Font();
     public final MouseHandler mouseHandler = new MouseHandler(this);
@@ -60,7 +60,7 @@ public class Minecraft {
     private volatile boolean running = true;
 
     /** Created once by the host's main with its game directory. */
-    public Minecraft(File gameDirectory) { this.gameDirectory = gameDirectory; levelSource = new LevelStorageSource(gameDirectory.toPath().resolve("saves")); instance = this; }
+    public Minecraft(File gameDirectory) { this.gameDirectory = gameDirectory; options = new Options(gameDirectory); levelSource = new LevelStorageSource(gameDirectory.toPath().resolve("saves")); instance = this; }
 
     public static Minecraft getInstance() { return instance; }
 

@@ -7,9 +7,16 @@ import static net.minecraft.client.OptionInstance.doubles;
 import static net.minecraft.client.OptionInstance.ints;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.EnumSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import net.minecraft.resources.Identifier;
@@ -43,6 +50,7 @@ public class Options {
     public boolean skipMultiplayerWarning;
     private final Set<PlayerModelPart> modelParts = EnumSet.allOf(PlayerModelPart.class);
     private final Map<SoundSource, OptionInstance<Double>> soundSources = new EnumMap<>(SoundSource.class);
+    private final File optionsFile;
 
     private final OptionInstance<Integer> fov = ints("options.fov", 70, 30, 110);
     private final OptionInstance<Integer> renderDistance = ints("options.renderDistance", 12, 2, 32);
@@ -223,5 +231,57 @@ public class Options {
     public int getEffectiveRenderDistance() { return renderDistance.get(); }
     public boolean useNativeTransport() { return false; }
     public void updateResourcePacks(PackRepository repository) { }
-    public void save() { }
+
+    public Options(File gameDirectory) { optionsFile = new File(gameDirectory, "options.txt"); }
+
+    /** The option instances by their names in options.txt: each field's name, and soundCategory_SOURCE for the volumes. */
+    private Map<String, OptionInstance<?>> named() {
+        Map<String, OptionInstance<?>> m = new LinkedHashMap<>();
+        try {
+            for (Field f : Options.class.getDeclaredFields()) if (f.getType() == OptionInstance.class) m.put(f.getName(), (OptionInstance<?>) f.get(this));
+        } catch (IllegalAccessException e) { throw new IllegalStateException(e); }
+        for (SoundSource s : SoundSource.values()) m.put("soundCategory_" + s.name().toLowerCase(Locale.ROOT), getSoundSourceOptionInstance(s));
+        return m;
+    }
+
+    /** Reads options.txt (name:value a line); a line naming no option, or with a value its option does not take, is skipped. */
+    public void load() {
+        if (!optionsFile.isFile()) return;
+        Map<String, OptionInstance<?>> named = named();
+        try {
+            for (String line : Files.readAllLines(optionsFile.toPath())) {
+                int colon = line.indexOf(':');
+                if (colon < 0) continue;
+                String name = line.substring(0, colon), value = line.substring(colon + 1);
+                try {
+                    if (name.equals("lang")) languageCode = value;
+                    else if (name.startsWith("modelPart_")) setModelPart(PlayerModelPart.valueOf(name.substring(10).toUpperCase(Locale.ROOT)), Boolean.parseBoolean(value));
+                    else if (named.containsKey(name)) read(named.get(name), value);
+                    else for (KeyMapping k : keyMappings) if (name.equals("key_" + k.getName())) k.setKey(InputConstants.getKey(value));
+                } catch (RuntimeException e) { }
+            }
+        } catch (IOException e) { }
+        KeyMapping.resetMapping();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void read(OptionInstance<T> option, String text) {
+        Object value = switch (option.values()) {
+            case OptionInstance.IntRange r -> Integer.parseInt(text);
+            case OptionInstance.DoubleRange r -> Double.parseDouble(text);
+            case OptionInstance.Cycle<T> c -> c.list().stream().filter(v -> String.valueOf(v).equals(text)).findFirst().orElseThrow();
+            default -> throw new IllegalArgumentException(text);
+        };
+        option.set((T) value);
+    }
+
+    /** Writes every option to options.txt, name:value a line. */
+    public void save() {
+        List<String> lines = new ArrayList<>();
+        lines.add("lang:" + languageCode);
+        named().forEach((name, option) -> lines.add(name + ":" + option.get()));
+        for (PlayerModelPart part : PlayerModelPart.values()) lines.add("modelPart_" + part.name().toLowerCase(Locale.ROOT) + ":" + isModelPartEnabled(part));
+        for (KeyMapping k : keyMappings) lines.add("key_" + k.getName() + ":" + k.saveString());
+        try { Files.write(optionsFile.toPath(), lines); } catch (IOException e) { }
+    }
 }

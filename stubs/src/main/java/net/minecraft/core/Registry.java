@@ -24,6 +24,7 @@ public class Registry<T> implements Iterable<T> {
     public <V extends T> V register(Identifier id, V value) { byId.put(id, value); keys.put(value, id); return value; }
     public void bindTag(TagKey<T> tag, List<T> values) { tags.put(tag, new HolderSet<>(values.stream().<Holder<T>>map(Holder.Direct::new).toList())); }
     public Identifier getKey(T value) { return keys.get(value); }
+    public boolean containsKey(Identifier id) { return byId.containsKey(id); }
     public T getValue(Identifier id) { T v = byId.get(id); return v == null && defaulted && !byId.isEmpty() ? byId.values().iterator().next() : v; }
     public Optional<Holder<T>> get(ResourceKey<T> key) { T v = byId.get(key.identifier()); return v == null ? Optional.empty() : Optional.of(new Holder.Reference<>(key, v)); }
     public Optional<HolderSet<T>> get(TagKey<T> tag) { return Optional.ofNullable(tags.get(tag)); }

@@ -164,8 +164,8 @@ class HudModulesTest {
         mc.player.getActiveEffects().add(new MobEffectInstance(MobEffects.REGENERATION, 3300, 1));
         mc.player.getActiveEffects().add(new MobEffectInstance(MobEffects.POISON, -1, 0));
         mc.player.getActiveEffects().add(new MobEffectInstance(MobEffects.HUNGER, 72000, 0));
-        // The level's name is the game's translation (not loaded here): amplifier 1 is level 2.
-        shows(hud(), " \u00b7 Aktywne: 3", "effect.minecraft.regeneration enchantment.level.2", "2:45", "\u221e", "1:00:00");
+        // Names and levels are the game's texts: amplifier 1 is level 2.
+        shows(hud(), " \u00b7 Aktywne: 3", "Regeneration II", "2:45", "\u221e", "1:00:00");
     }
 
     @Test

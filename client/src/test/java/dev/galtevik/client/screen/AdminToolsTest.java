@@ -51,7 +51,7 @@ class AdminToolsTest {
         return host.exec("click " + places.getLast());
     }
 
-    /** The first cell of the give screen's grid (on the Special tab, the first card: the stand-in parses only the potion and the totem). */
+    /** The first cell of the give screen's grid (on the Special tab, the first card). */
     static final String FIRST = "167 93";
 
     /** A grid item gives itself with the chosen count; a special item gives its own text, too long for chat, so through the plugin. */
@@ -63,8 +63,7 @@ class AdminToolsTest {
         assertTrue(host.exec("click " + FIRST).contains("send command give @s minecraft:barrier 16"));
         click("Specjalne");
         String sent = host.exec("click " + FIRST).lines().filter(l -> l.startsWith("send payload galtevik:main ")).findFirst().orElseThrow();
-        String potion = SpecialItems.ITEMS.stream().filter(i -> i.startsWith("minecraft:potion[")).findFirst().orElseThrow();
-        assertEquals("give @s " + potion + " 16", JsonParser.parseString(sent.substring(27)).getAsJsonObject().get("cmd").getAsString());
+        assertEquals("give @s " + SpecialItems.ITEMS.getFirst() + " 16", JsonParser.parseString(sent.substring(27)).getAsJsonObject().get("cmd").getAsString());
     }
 
     /** Shift + right click on a stand opens the editor only with the plugin's grant; each edit goes to the plugin; walking away closes it. */

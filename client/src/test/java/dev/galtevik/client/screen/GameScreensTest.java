@@ -14,6 +14,7 @@ import dev.galtevik.client.ui.InventoryStats;
 import dev.galtevik.client.ui.InventoryTools;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -90,21 +91,21 @@ class GameScreensTest {
     @Test
     void optionsChangeTheSettings() {
         searchOptions("vignette");
-        assertFalse(render().contains("options.fov"));
-        click("options.vignette");
+        assertFalse(render().contains("Field of View"));
+        click("Vignette");
         assertFalse(mc.options.vignette().get());
 
-        searchOptions("graphicsPreset");
+        searchOptions("graphics");
         mc.options.graphicsPreset().set(GraphicsPreset.FANCY);
-        click("options.graphicsPre…");
-        click("options.graphicsPre…");
+        click("Graphics");
+        click("Graphics");
         assertEquals(GraphicsPreset.FAST, mc.options.graphicsPreset().get());
-        click("options.graphicsPre…", 3);
+        click("Graphics", 3);
         assertEquals(GraphicsPreset.FABULOUS, mc.options.graphicsPreset().get());
 
         // A slider takes a press only once a frame has seen the cursor over it: move there, draw, press at the track's left end.
-        searchOptions("options.fov");
-        String row = render().lines().filter(l -> l.endsWith(" options.fov")).findFirst().orElseThrow();
+        searchOptions("field of view");
+        String row = render().lines().filter(l -> l.endsWith(" Field of View")).findFirst().orElseThrow();
         String at = "click 326 " + Integer.parseInt(row.split("[ ,]")[2]);
         host.exec(at);
         render();
@@ -150,6 +151,22 @@ class GameScreensTest {
         host.exec("open none");
     }
 
+    /** A key rebound in KeybindsScreen is saved: the game started again on the same directory (a child JVM) opens the menu with it. */
+    @Test
+    void keybindSurvivesARestart() throws Exception {
+        host.exec("open KeybindsScreen null");
+        click("Right Shift");
+        host.exec("key f7");
+        Process game = new ProcessBuilder(ProcessHandle.current().info().command().orElseThrow(), "-cp", System.getProperty("java.class.path"),
+            Main.class.getName(), "--gameDir", gameDir.toString()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        try (Writer in = game.outputWriter(StandardCharsets.UTF_8)) { in.write("open none\nkey f7\ntick\n"); }
+        String out = new String(game.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        host.exec("scroll 240 135 -5");
+        click("Przywróć domyślne");
+        host.exec("open none");
+        assertTrue(out.contains("screen -> GalteVikMenuScreen"), out);
+    }
+
     private static String servers() throws Exception { return Files.readString(gameDir.resolve("servers.txt")); }
 
     /** Adding, editing and deleting a server each save the list. */
@@ -157,20 +174,20 @@ class GameScreensTest {
     void serversAddEditDelete() throws Exception {
         Files.deleteIfExists(gameDir.resolve("servers.txt"));
         host.exec("open ModernServersScreen null");
-        click("selectServer.add");
-        click("manageServer.enterIp");
+        click("Add Server");
+        click("Server Address");
         host.exec("type 127.0.0.1:25570");
         host.exec("key enter");
-        assertEquals("0\tselectServer.defaultName\t127.0.0.1:25570\n", servers());
+        assertEquals("0\tNew Server\t127.0.0.1:25570\n", servers());
 
-        click("selectServer.edit");
-        click("selectServer.defaultName");
+        click("Edit");
+        click("New Server");
         host.exec("type _2");
-        click("gui.done");
-        assertEquals("0\tselectServer.defaultName_2\t127.0.0.1:25570\n", servers());
+        click("Done");
+        assertEquals("0\tNew Server_2\t127.0.0.1:25570\n", servers());
 
-        click("selectServer.delete");
-        click("selectServer.deleteButton");
+        click("Delete");
+        click("Delete");
         assertEquals("ModernServersScreen", screen());
         assertEquals("", servers());
         host.exec("open none");
@@ -189,19 +206,19 @@ class GameScreensTest {
 
         host.exec("open ModernServersScreen null");
         render();
-        host.exec("click 168 247"); // the direct-connection icon right of Add
+        host.exec("click 132 247"); // the direct-connection icon right of Add
         host.exec("type 127.0.0.1:25572");
         host.exec("key enter");
         assertTrue(host.exec("tick").contains("joined 127.0.0.1:25572"));
-        assertTrue(servers().endsWith("1\tselectServer.defaultName\t127.0.0.1:25572\n"), servers());
+        assertTrue(servers().endsWith("1\tNew Server\t127.0.0.1:25572\n"), servers());
         host.exec("leave");
         host.exec("open ModernServersScreen null");
-        click("selectServer.add");
-        click("manageServer.enterIp");
+        click("Add Server");
+        click("Server Address");
         host.exec("type 127.0.0.1:25572");
         host.exec("key enter");
         assertEquals(3, servers().lines().count());
-        assertTrue(servers().endsWith("0\tselectServer.defaultName\t127.0.0.1:25572\n"), servers());
+        assertTrue(servers().endsWith("0\tNew Server\t127.0.0.1:25572\n"), servers());
         host.exec("open none");
     }
 
@@ -218,8 +235,8 @@ class GameScreensTest {
         click("Nazwa");
         assertTrue(render().indexOf(" Alpha\n") < render().indexOf(" Zeta\n"));
         click("Zeta");
-        click("selectWorld.delete");
-        click("selectWorld.deleteButton");
+        click("Delete");
+        click("Delete");
         assertFalse(Files.exists(saves.resolve("Zeta")));
         for (int i = 0; i < 100 && !render().contains("Światy: 1"); i++) host.exec("tick");
         assertTrue(host.exec("key enter").contains("joined singleplayer world"));
@@ -238,8 +255,8 @@ class GameScreensTest {
         assertEquals("3", summary.get(summary.indexOf("ŚMIERCI") + 1));
         assertEquals("42", summary.get(summary.indexOf("SKOKI") + 1));
         click("Ogólne");
-        assertTrue(render().contains(" stat.minecraft.jump"));
-        assertFalse(render().contains(" stat.minecraft.walk_one_cm"), "zero stats are hidden");
+        assertTrue(render().contains(" Jumps"));
+        assertFalse(render().contains(" Distance Walked"), "zero stats are hidden");
         assertTrue(host.exec("tick 100").contains("send packet ServerboundClientCommandPacket"));
         host.exec("leave");
     }
@@ -324,8 +341,8 @@ class GameScreensTest {
     /** Each title button opens its screen; the style switch saves the modern style. */
     @Test
     void titleButtons() {
-        String[][] buttons = {{"menu.singleplayer", "SelectWorldScreen"}, {"menu.multiplayer", "SafetyScreen"}, {"Menu GalteVik", "GalteVikMenuScreen"},
-            {"menu.options", "OptionsScreen"}, {"Hosting", "ConfirmLinkScreen"}, {"Styl: klasyczny", "TitleScreen"}};
+        String[][] buttons = {{"Singleplayer", "SelectWorldScreen"}, {"Multiplayer", "SafetyScreen"}, {"Menu GalteVik", "GalteVikMenuScreen"},
+            {"Settings", "OptionsScreen"}, {"Hosting", "ConfirmLinkScreen"}, {"Styl: klasyczny", "TitleScreen"}};
         GalteVikClient.config().uiStyle = "classic";
         for (String[] b : buttons) {
             host.exec("open GalteVikTitleScreen");
@@ -335,7 +352,7 @@ class GameScreensTest {
         assertEquals("modern", GalteVikClient.config().uiStyle);
         mc.options.skipMultiplayerWarning = true;
         host.exec("open GalteVikTitleScreen");
-        click("menu.multiplayer");
+        click("Multiplayer");
         assertEquals("JoinMultiplayerScreen", screen());
         mc.options.skipMultiplayerWarning = false;
     }
@@ -346,8 +363,8 @@ class GameScreensTest {
         host.exec("join");
         host.exec("open GalteVikPauseScreen");
         assertTrue(render().contains(" Świat jednoosobowy"));
-        String[][] buttons = {{"menu.returnToGame", "none"}, {"gui.advancements", "AdvancementsScreen"}, {"gui.stats", "StatsScreen"},
-            {"menu.options", "OptionsScreen"}, {"options.worldOptions.button", "WorldOptionsScreen"}, {"Menu GalteVik", "GalteVikMenuScreen"},
+        String[][] buttons = {{"Resume", "none"}, {"Advancements", "AdvancementsScreen"}, {"Statistics", "StatsScreen"},
+            {"Settings", "OptionsScreen"}, {"World Options", "WorldOptionsScreen"}, {"Menu GalteVik", "GalteVikMenuScreen"},
             {"Akcje admina", "AdminActionsScreen"}, {"Znajomi", "FriendsScreen"}};
         for (String[] b : buttons) {
             host.exec("open GalteVikPauseScreen");
@@ -355,7 +372,7 @@ class GameScreensTest {
             assertEquals(b[1], screen(), b[0]);
         }
         host.exec("open GalteVikPauseScreen");
-        click("menu.returnToMenu");
+        click("Save and Leave");
         assertEquals("TitleScreen", screen());
         assertTrue(mc.level == null && mc.connection == null);
     }

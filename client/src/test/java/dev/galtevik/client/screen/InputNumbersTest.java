@@ -98,7 +98,7 @@ class InputNumbersTest {
     @Test
     void leftClickOnPause() {
         host.exec("open ModernPauseScreen");
-        click("menu.options", 1);
+        click("Settings", 1);
         assertEquals("screen OptionsScreen", screen());
     }
 

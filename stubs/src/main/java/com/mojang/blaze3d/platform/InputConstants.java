@@ -10,6 +10,13 @@ public class InputConstants {
     public static final Key UNKNOWN = new Key(Type.KEYSYM, -1);
 
     public static Key getKey(KeyEvent event) { return Type.KEYSYM.getOrCreate(event.key()); }
+    /** A key by its saved name, key.keyboard.N or key.mouse.N (key.keyboard.unknown = not bound). */
+    public static Key getKey(String name) {
+        String[] p = name.split("\\.");
+        Type type = p.length != 3 || !p[0].equals("key") ? null : p[1].equals("keyboard") ? Type.KEYSYM : p[1].equals("mouse") ? Type.MOUSE : null;
+        if (type == null) throw new IllegalArgumentException("Unknown key name: " + name);
+        return p[2].equals("unknown") ? UNKNOWN : type.getOrCreate(Integer.parseInt(p[2]));
+    }
 
     public enum Type {
         KEYSYM, MOUSE;
@@ -21,6 +28,7 @@ public class InputConstants {
         public int getValue() { return value; }
         public Type getType() { return type; }
         public Component getDisplayName() { return Component.literal(name()); }
+        public String getName() { return value < 0 ? "key.keyboard.unknown" : "key." + (type == Type.MOUSE ? "mouse" : "keyboard") + "." + value; }
 
         private String name() {
             if (value < 0) return "Not bound";

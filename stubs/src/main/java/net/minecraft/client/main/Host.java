@@ -146,6 +146,8 @@ public final class Host {
         ClientPlayNetworking.connection = this::sent;
         try { loader.runClientEntrypoints(); } catch (ReflectiveOperationException e) { throw new IllegalStateException("client entry point failed", e); }
         mc.options.keyMappings = java.util.stream.Stream.concat(Arrays.stream(mc.options.keyMappings), net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper.mappings().stream()).toArray(KeyMapping[]::new);
+        mc.options.load(); // options.txt, once the mod's key mappings are in the list
+        mc.getLanguageManager().setSelected(mc.options.languageCode);
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(mc);
         mc.gui.setScreen(new TitleScreen());
         mc.runTasks();

@@ -4,11 +4,15 @@ package net.minecraft.world.item;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import net.minecraft.ChatFormatting;
 import net.minecraft.core.HolderSet;
 import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -19,6 +23,7 @@ public final class ItemStack {
     private int damage;
     private int popTime;
     private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
+    private static final Pattern NAME_TEXT = Pattern.compile("text:\"([^\"]*)\""), NAME_COLOR = Pattern.compile("color:\"(\\w+)\"");
 
     public ItemStack(Item item) { this(item, 1); }
     public ItemStack(Item item, int count) { this.item = item == null ? Items.AIR : item; this.count = count; }
@@ -36,7 +41,19 @@ public final class ItemStack {
     public <T> T get(DataComponentType<T> type) { return (T) components.get(type); }
     public <T> void set(DataComponentType<T> type, T value) { if (value == null) components.remove(type); else components.put(type, value); }
     public DataComponentPatch getComponentsPatch() { return new DataComponentPatch(components); }
-    public Component getHoverName() { return item.getName(this); }
+    public Component getHoverName() {
+        for (Map.Entry<DataComponentType<?>, Object> e : components.entrySet())
+            if (e.getKey().toString().equals("custom_name") && e.getValue() instanceof String name) return customName(name);
+        return item.getName(this);
+    }
+    /** custom_name as an item text gives it: {text:"...",color:"..."} or a quoted string; italic unless italic:false. */
+    private static Component customName(String snbt) {
+        Matcher text = NAME_TEXT.matcher(snbt), color = NAME_COLOR.matcher(snbt);
+        MutableComponent name = Component.literal(text.find() ? text.group(1) : snbt.replaceAll("^[\"']|[\"']$", ""));
+        if (color.find()) for (ChatFormatting f : ChatFormatting.values()) if (f.name().equalsIgnoreCase(color.group(1))) name.withStyle(f);
+        if (!snbt.contains("italic:false")) name.withStyle(ChatFormatting.ITALIC);
+        return name;
+    }
     public int getMaxStackSize() { return item.maxStackSize; }
     public boolean isStackable() { return getMaxStackSize() > 1 && !isDamageableItem(); }
     public boolean isDamageableItem() { return item.maxDamage > 0; }

@@ -84,7 +84,7 @@ class WiringTest {
         host.exec("entity player Bob 2 64 0");
         host.exec("aim entity Bob");
         host.exec("open GalteVikPauseScreen");
-        String[] back = host.exec("render").lines().filter(l -> l.endsWith(" menu.returnToGame")).findFirst().orElseThrow().split("[ ,]");
+        String[] back = host.exec("render").lines().filter(l -> l.endsWith(" Resume")).findFirst().orElseThrow().split("[ ,]");
         host.exec("click " + (Integer.parseInt(back[1]) + 2) + " " + (Integer.parseInt(back[2]) + 2));
         assertEquals("screen none", host.exec("screen").strip());
         HudModule combat = HudManager.MODULES.stream().filter(m -> m.id.equals("combat")).findFirst().orElseThrow();

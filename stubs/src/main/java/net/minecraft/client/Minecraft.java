@@ -30,7 +30,7 @@ import net.minecraft.world.phys.HitResult;
 public class Minecraft {
     private static Minecraft instance;
     public final File gameDirectory;
-    public final Options options = new Options();
+    public final Options options;
     public final Gui gui = new Gui();
     public final Font font = new Font();
     public final MouseHandler mouseHandler = new MouseHandler(this);
@@ -61,7 +61,7 @@ public class Minecraft {
 
     /** Created once by the host's main with its game directory, window and signed-in account (from the launch arguments). */
     public Minecraft(File gameDirectory, Window window, User user) {
-        this.gameDirectory = gameDirectory; this.window = window; this.user = user; levelSource = new LevelStorageSource(gameDirectory.toPath().resolve("saves")); instance = this;
+        this.gameDirectory = gameDirectory; this.window = window; this.user = user; options = new Options(gameDirectory); levelSource = new LevelStorageSource(gameDirectory.toPath().resolve("saves")); instance = this;
         gameRenderer.mainRenderTarget().resize(window.getWidth(), window.getHeight());
     }
 

@@ -159,8 +159,8 @@ class HudModulesTest {
         host.exec("effect regeneration 165 1");
         host.exec("effect poison infinite");
         host.exec("effect hunger 3600");
-        // The level's name is the game's translation (not loaded here): amplifier 1 is level 2.
-        shows(hud(), " \u00b7 Aktywne: 3", "effect.minecraft.regeneration enchantment.level.2", "2:45", "\u221e", "1:00:00");
+        // Names and levels are the game's texts: amplifier 1 is level 2.
+        shows(hud(), " \u00b7 Aktywne: 3", "Regeneration II", "2:45", "\u221e", "1:00:00");
     }
 
     @Test

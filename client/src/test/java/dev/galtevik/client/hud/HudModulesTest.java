@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.main.Host;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -294,6 +295,11 @@ class HudModulesTest {
         shows(hud(), "W", "A", "S", "D", "LMB", "RMB", "0 CPS");
         for (int i = 0; i < 3; i++) host.exec("click 240 135");
         shows(hud(), "3 CPS", "0 CPS");
+        // A press held over two frames counts once.
+        mc.mouseHandler.onButton(mc.getWindow().handle(), new MouseButtonInfo(1, 0), 1);
+        host.exec("render");
+        mc.mouseHandler.onButton(mc.getWindow().handle(), new MouseButtonInfo(1, 0), 0);
+        shows(hud(), "4 CPS", "0 CPS");
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -72,6 +73,8 @@ public final class NetworkClient {
 
     private static long reconnectDelay = 2;
     private static String lastPresence = "";
+    /** Each text frame starts only after the previous one has finished. */
+    private static CompletableFuture<?> sendChain = CompletableFuture.completedFuture(null);
 
     private NetworkClient() {}
 
@@ -189,10 +192,13 @@ public final class NetworkClient {
         reconnectDelay = Math.min(reconnectDelay * 2, 60);
     }
 
-    private static void send(JsonObject msg) {
+    private static synchronized void send(JsonObject msg) {
         WebSocket ws = socket;
         // Messages sent while disconnected are dropped, not queued.
-        if (ws != null && connected) ws.sendText(msg.toString(), true);
+        if (ws != null && connected) {
+            String text = msg.toString();
+            sendChain = sendChain.handle((r, e) -> null).thenCompose(v -> ws.sendText(text, true));
+        }
     }
 
     /** Wysyła na sieć aktualny serwer i rangę. */

@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -80,6 +81,8 @@ public final class NetworkClient {
      * Key of the last presence sent. "" forces the next send.
      */
     private static String lastPresence = "";
+    /** Each text frame starts only after the previous one has finished. */
+    private static CompletableFuture<?> sendChain = CompletableFuture.completedFuture(null);
 
     public record Friend(String uuid, String name, boolean verified, boolean online,
                          @Nullable String server, @Nullable String rank, int unread) {
@@ -243,10 +246,13 @@ public final class NetworkClient {
         reconnectDelay = Math.min(reconnectDelay * 2, 60);
     }
 
-    private static void send(JsonObject msg) {
+    private static synchronized void send(JsonObject msg) {
         WebSocket ws = socket;
         // Nothing is queued: messages sent while disconnected are lost.
-        if (ws != null && connected) ws.sendText(msg.toString(), true);
+        if (ws != null && connected) {
+            String text = msg.toString();
+            sendChain = sendChain.handle((r, e) -> null).thenCompose(v -> ws.sendText(text, true));
+        }
     }
 
     public static void updatePresence() {

@@ -179,7 +179,10 @@ public final class WorldMapData {
 
     private static Path tileFile(int rx, int rz) {
         // Region (-1, 2) is stored as r.-1.2.png in the folder for the world and dimension.
-        return worldDir().resolve(dimension()).resolve("r." + rx + "." + rz + ".png");
+        // The folder follows the level the tiles were drawn in, which may no longer be current.
+        String dim = level == null ? dimension()
+                : level.dimension().identifier().getPath().replaceAll("[^a-z0-9._-]", "_");
+        return worldDir().resolve(dim).resolve("r." + rx + "." + rz + ".png");
     }
 
     /** Co tick: zbiera do kolejki widoczne chunki, dorysowuje kafelki, odnotowuje śmierć. */

@@ -88,7 +88,7 @@ public class PistonModule extends PanelModule {
 		boolean powered = powered(lvl, pos, facing);
 		// Quasi-power is only checked when the piston has no direct power, and looks for a signal
 		// into the block above it.
-		boolean quasi = !powered && powered(lvl, pos.above(), facing);
+		boolean quasi = !powered && powered(lvl, pos.above(), Direction.DOWN);
 		return new Analysis(pos, facing, sticky, extended, extending, movable, push, destroy, blocker, tooMany,
 				powered, quasi);
 	}

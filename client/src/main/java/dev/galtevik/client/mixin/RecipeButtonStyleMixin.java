@@ -34,8 +34,8 @@ public abstract class RecipeButtonStyleMixin {
             g.blitSprite(pipeline, sprite, x, y, w, h);
             return;
         }
-        // Tabs and their selected state are recognised only by substrings of the sprite path.
-        if (path.contains("tab")) {
+        // Tabs are recognised by the sprite path prefix and their selected state by a substring.
+        if (path.startsWith("recipe_book/tab")) {
             boolean selected = path.contains("selected");
             Theme.panel(g, x, y, x + w, y + h,
                     selected ? 0xFF2A1A1E : 0xF0161618);

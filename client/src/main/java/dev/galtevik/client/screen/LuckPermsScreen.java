@@ -474,7 +474,8 @@ public class LuckPermsScreen extends Screen {
         if (GalteVikTabs.click(event.x(), event.y(), GalteVikTabs.Tab.RANKS)) return true;
         double mx = event.x();
         double my = event.y();
-        if (mx >= x0 + PAD && mx < x0 + PAD + listW && my >= listY && my < y1 - PAD - 22) {
+        if (mx >= x0 + PAD && mx < x0 + PAD + listW && my >= listY
+                && my < listY + (y1 - PAD - 22 - listY) / ROW * ROW) {
             // Example: with ROW 18, a click 40px below listY is row 2, so it selects
             // groups[groupScroll + 2].
             int index = groupScroll + (int) ((my - listY) / ROW);
@@ -498,7 +499,7 @@ public class LuckPermsScreen extends Screen {
         if (d != null && !showMembers && mx >= x1 - PAD - 16 && mx < x1 - PAD && my >= permY && my < permBottom) {
             int index = permScroll + (int) ((my - permY) / PERM_ROW);
             List<LuckPermsData.Permission> perms = filteredPermissions(d);
-            if (index >= 0 && index < perms.size()) {
+            if (index >= 0 && index < perms.size() && index < permScroll + Math.max(1, (permBottom - permY) / PERM_ROW)) {
                 LuckPermsData.groupAction(selected, "perm_remove", perms.get(index).node(), null, "", "", 0);
                 return true;
             }

@@ -115,7 +115,7 @@ public class NotesScreen extends Screen {
             int bx = x0 + W - PAD - 14;
             if (event.x() >= bx && event.x() < bx + 12
                     && event.y() >= y + 3 && event.y() < y + 15
-                    && y >= y0 + 30 && y < y0 + H - PAD - 24) {
+                    && event.y() >= y0 + 32 && event.y() < y0 + H - PAD - 24) {
                 GalteVikServer.removeNote(target, notes.get(i).id());
                 return true;
             }

@@ -290,7 +290,7 @@ public class PlayerToolsScreen extends Screen {
                 && event.y() >= homesY) {
             // Rows are HOME_ROW apart, so a click in the 2 px gap counts toward the row above.
             int index = (int) ((event.y() - homesY) / HOME_ROW);
-            if (index >= 0 && index < info.homes().size()) {
+            if (index >= 0 && index < info.homes().size() && homesY + (index + 1) * HOME_ROW <= y1 - 20) {
                 ToolsData.action(target, "home", info.homes().get(index).name(), "");
                 return true;
             }

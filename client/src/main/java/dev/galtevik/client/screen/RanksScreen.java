@@ -268,7 +268,8 @@ public class RanksScreen extends Screen {
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // The hit area is the same region as the rendered list.
-        if (event.x() >= mid + PAD && event.x() < x1 - PAD && event.y() >= listY && event.y() < y1 - 20) {
+        if (event.x() >= mid + PAD && event.x() < x1 - PAD && event.y() >= listY
+                && event.y() < listY + (y1 - 20 - listY) / ROW * ROW) {
             // Adds the scroll offset; a click in a row's 2 px gap maps to that row.
             int index = scroll + (int) ((event.y() - listY) / ROW);
             var groups = LuckPermsData.groups();

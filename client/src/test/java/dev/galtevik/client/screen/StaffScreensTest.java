@@ -205,6 +205,36 @@ class StaffScreensTest {
         sent(click("↑"), "{\"t\":\"lp_track\",\"uuid\":\"" + BOB + "\",\"track\":\"staff\",\"action\":\"promote\"}");
     }
 
+    /** Rows that do not fit are not drawn; a click in the strip below the last drawn one, or on what covers it, acts on none of them. */
+    @Test
+    void clicksBelowTheLastShownRowReachNoHiddenRow() {
+        connect("{\"admin\":{\"luckperms\":true,\"ranks\":true}}");
+        host.exec("open LuckPermsScreen null");
+        server("{\"t\":\"lp_groups\",\"groups\":[" + String.join(",", java.util.stream.IntStream.range(0, 10)
+                .mapToObj(i -> "{\"name\":\"g" + i + "\",\"manageable\":true}").toList()) + "]}");
+        host.exec("tick");
+        click("g0");
+        server("{\"t\":\"lp_group\",\"name\":\"g0\",\"parents\":[],\"permissions\":[" + String.join(",", java.util.stream.IntStream.range(0, 8)
+                .mapToObj(i -> "{\"node\":\"perm.n" + i + "\"}").toList()) + "],\"members\":0,\"memberNames\":[]}");
+        host.exec("tick");
+        // Five permission rows are drawn; 3 px of the list remain below them, in the × column.
+        assertTrue(screen().contains(" perm.n4\n") && !screen().contains(" perm.n5\n"));
+        assertFalse(host.exec("click 440 224").contains("perm_remove"));
+        // Eight of the ten groups are drawn; 18 px of the list remain below them.
+        host.exec("open RanksScreen " + BOB + " Bob null");
+        assertFalse(screen().contains(" g8\n"));
+        assertFalse(host.exec("click 300 235").contains("lp_user_action"));
+        // Seven one-line notes scrolled by a notch: the seventh's × lies under the add button, and the click adds.
+        host.exec("open NotesScreen " + BOB + " Bob null");
+        server("{\"t\":\"notes\",\"target\":\"" + BOB + "\",\"list\":[" + String.join(",", java.util.stream.IntStream.range(0, 7)
+                .mapToObj(i -> "{\"id\":\"n" + i + "\",\"author\":\"Ala\",\"text\":\"note " + i + "\",\"at\":0}").toList()) + "]}");
+        host.exec("scroll 240 120 -1");
+        host.exec("type keep an eye");
+        String out = host.exec("click 400 232");
+        assertFalse(out.contains("note_remove"), out);
+        assertTrue(out.contains("note_add"), out);
+    }
+
     static final String REPORTS = "{\"t\":\"reports\",\"open\":2,\"reports\":[{\"id\":3,\"reporter\":\"Ala\",\"target\":\"Bob\",\"targetUuid\":\"" + BOB
             + "\",\"reason\":\"xray\",\"world\":\"world\",\"x\":10,\"y\":12,\"z\":-40,\"status\":\"open\"},{\"id\":4,\"reporter\":\"Ala\",\"target\":\"Ewa\","
             + "\"targetUuid\":\"" + BOB + "\",\"reason\":\"spam\",\"status\":\"claimed\",\"handler\":\"Player\"},{\"id\":1,\"reporter\":\"Ola\",\"target\":\"Jan\","

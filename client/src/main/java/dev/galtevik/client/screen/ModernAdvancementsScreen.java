@@ -454,6 +454,7 @@ public class ModernAdvancementsScreen extends Screen implements ClientAdvancemen
         double mx = event.x(), my = event.y();
         int y = win.top() + 8;
         for (Category c : categories) {
+            if (y + 30 > win.y1() - 6) break;
             if (mx >= colX0 && mx < colX1 && my >= y && my < y + 30) {
                 select(c.root().holder());
                 return true;

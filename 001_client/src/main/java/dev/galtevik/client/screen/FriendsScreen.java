@@ -225,6 +225,7 @@ public class FriendsScreen extends Screen {
         // Rows start at y0 + 26 and step by ROW, the same layout used when drawing.
         int ly = y0 + 26;
         for (NetworkClient.Friend f : NetworkClient.friends()) {
+            if (ly + ROW > y1 - PAD) break;
             if (event.x() >= x0 + PAD && event.x() < x0 + PAD + listW && event.y() >= ly && event.y() < ly + ROW - 2) {
                 select(f.uuid());
                 return true;

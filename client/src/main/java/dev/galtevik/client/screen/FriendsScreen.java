@@ -257,6 +257,9 @@ public class FriendsScreen extends Screen {
         }
         int ly = y0 + 26;
         for (NetworkClient.Friend entry : NetworkClient.friends()) {
+            if (ly + ROW > y1 - PAD) {
+                break;
+            }
             if (event.x() >= x0 + PAD && event.x() < x0 + PAD + listW && event.y() >= ly && event.y() < ly + ROW - 2) {
                 select(entry.uuid());
                 return true;

@@ -69,7 +69,7 @@ public class CapesScreen extends Screen {
     private String idAt(final int i) { return i == 0 ? "" : Capes.ALL.get(i - 1).id(); }
 
     @Override
-    public boolean mouseClicked(final MouseButtonEvent event, final boolean bl) {
+    public boolean mouseClicked(final MouseButtonEvent event, final boolean doubleClick) {
         for (int i = 0; i < count(); i++) {
             final int x = cardX(i), y = cardY(i);
             // Half-open bounds, the same as the hover test used when drawing.
@@ -78,7 +78,7 @@ public class CapesScreen extends Screen {
                 return true;
             }
         }
-        return super.mouseClicked(event, bl);
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override

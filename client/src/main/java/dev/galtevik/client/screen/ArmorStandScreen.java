@@ -150,14 +150,14 @@ public class ArmorStandScreen extends Screen {
         }));
         y += ROW + 14;
 
-        final int move = (w - 8) / 3;
+        final int moveW = (w - 8) / 3;
         // Each row holds a label and dx, dy, dz as text, parsed on click. Moves are sent at once,
         // not batched per tick.
         final String[][] deltas = {{"X −","-0.1","0","0"},{"Y −","0","-0.1","0"},{"Z −","0","0","-0.1"},
                                    {"X +","0.1","0","0"}, {"Y +","0","0.1","0"}, {"Z +","0","0","0.1"}};
         for (int m = 0; m < 6; m++) {
             final String[] d = deltas[m];
-            addRenderableWidget(new GalteVikButton(x + (m % 3) * (move + 4), y + (m / 3) * 18, move, ROW, Component.literal(d[0]), GalteVikButton.Style.SECONDARY,
+            addRenderableWidget(new GalteVikButton(x + (m % 3) * (moveW + 4), y + (m / 3) * 18, moveW, ROW, Component.literal(d[0]), GalteVikButton.Style.SECONDARY,
                     b -> move(Double.parseDouble(d[1]), Double.parseDouble(d[2]), Double.parseDouble(d[3]))));
         }
         y += 18 * 2 + 12;

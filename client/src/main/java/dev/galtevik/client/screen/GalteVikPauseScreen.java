@@ -204,7 +204,7 @@ public class GalteVikPauseScreen extends PauseScreen {
      */
     private GalteVikButton add(GalteVikButton button) {
         this.menuButtons.add(button);
-        return (GalteVikButton) addRenderableWidget(button);
+        return addRenderableWidget(button);
     }
 
     /** The pause-screen dialog additions, or the server links dialog when there are none. */

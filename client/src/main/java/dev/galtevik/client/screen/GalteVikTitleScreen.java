@@ -104,7 +104,7 @@ public class GalteVikTitleScreen extends Screen {
 
     private GalteVikButton add(GalteVikButton button) {
         this.menuButtons.add(button);
-        return (GalteVikButton) addRenderableWidget(button);
+        return addRenderableWidget(button);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class GiveItemScreen extends Screen {
 		RegistryAccess lookup = level.registryAccess();
 		// Operator items are requested only if the player can use game master blocks and the
 		// operator tab option is on.
-		boolean permissions = player.canUseGameMasterBlocks() && (Boolean) this.minecraft.options.operatorItemsTab().get();
+		boolean permissions = player.canUseGameMasterBlocks() && this.minecraft.options.operatorItemsTab().get();
 		// Rebuild the creative tab contents; when they changed, refresh the
 		// creative search trees as well.
 		if (CreativeModeTabs.tryRebuildTabContents(level.enabledFeatures(), permissions, lookup)) {

@@ -169,8 +169,7 @@ public class HudEditorScreen extends Screen {
         if (label != null) {
             int[] b = box(label);
             Component name = Theme.bold(label.name());
-            String pos = b[0] + ", " + b[1];
-            Component posText = Theme.ui(pos);
+            Component posText = Theme.ui(b[0] + ", " + b[1]);
             // The coordinates are drawn at 0.75 scale, so their width is scaled too. The 14 covers
             // 4 px left padding, 4 px between the texts and 6 px on the right.
             int nw = Theme.width(name) + (int) (Theme.width(posText) * 0.75f) + 14;

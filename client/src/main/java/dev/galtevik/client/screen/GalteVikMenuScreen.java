@@ -309,8 +309,7 @@ public class GalteVikMenuScreen extends Screen {
         }
 
         // Przyciski z dna rosną w górę, niezależnie od liczby kart.
-        int by = win.y1() - 10 - 20;
-        y = by;
+        y = win.y1() - 10 - 20;
         // Buttons stack from the bottom up: "Klawisze" is lowest, "Peleryna" sits above it when
         // allowed, then "Skiny", and "Edytuj HUD" is on top.
         y = side(g, y, "Klawisze", "keyboard", 0, mouseX, mouseY,

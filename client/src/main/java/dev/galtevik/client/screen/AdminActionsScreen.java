@@ -91,7 +91,8 @@ public class AdminActionsScreen extends Screen {
     /**
      * The view toggles as cards. The vanilla debug rows first when debug views
      * are allowed, then x-ray and free camera when the server allows them, the
-     * region preview and admin nametags when available, and fullbright always.
+     * region preview when available, fullbright always, and admin nametags when
+     * available.
      */
     private List<Toggle> toggles() {
         // Rebuilt every frame, so permission and availability changes show up at once. The order

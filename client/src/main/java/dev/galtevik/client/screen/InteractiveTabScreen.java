@@ -169,7 +169,7 @@ public class InteractiveTabScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         hits.clear();
         // While the menu is open, hover is disabled by passing -1 and the selected row is
-        // highlighted. Otherwise no row is highlighted.
+        // highlighted. Otherwise no row is passed as selected, so rows highlight on hover.
         layout = PlayerSidePanel.draw(g, this.width, this.height,
                 search != null ? search.getValue() : "", 20, scroll,
                 menuOpen ? selected : null, menuOpen ? -1 : mouseX, menuOpen ? -1 : mouseY, null, null, null, null);

@@ -49,9 +49,9 @@ public class MinecartCommandScreen extends MinecartCommandBlockEditScreen {
     private @Nullable String feedback;
     private long feedbackAt;
 
-    public MinecartCommandScreen(final MinecartCommandBlock menu) {
-        super(menu);
-        this.minecart = menu;
+    public MinecartCommandScreen(final MinecartCommandBlock minecart) {
+        super(minecart);
+        this.minecart = minecart;
     }
 
     @Override

@@ -332,12 +332,12 @@ public class ModernPauseScreen extends GalteVikPauseScreen {
         // Example: w = 400 with 3 columns gives (400 - 16) / 3 = 128 px per tile.
         int tw = (w - (cols - 1) * gap) / cols;
         // Dashboard content starts 10 px lower and settles as ease reaches 1.
-        int fade = (int) ((1F - ease) * 10F);
+        int slide = (int) ((1F - ease) * 10F);
 
         Theme.small(g, Theme.bold(Component.translatable(Theme.PLAYER_MODE
                 ? "galtevik.pause.shortcuts_caps" : "galtevik.pause.tools_caps")),
-                x0, top - 2 + fade, Theme.withAlpha(0xFFA3A3AB, ease), 0.75F);
-        int y = top + 12 + fade;
+                x0, top - 2 + slide, Theme.withAlpha(0xFFA3A3AB, ease), 0.75F);
+        int y = top + 12 + slide;
         for (int i = 0; i < tools.size(); i++) {
             Tool tool = tools.get(i);
             int tx = x0 + (i % cols) * (tw + gap), ty = y + (i / cols) * (tileH + gap);

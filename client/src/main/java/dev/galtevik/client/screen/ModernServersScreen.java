@@ -760,7 +760,7 @@ public class ModernServersScreen extends ModernBase {
                 ServerData data = new ServerData(name, ip, ServerData.Type.OTHER);
                 data.setResourcePackStatus(packStatus);
                 // An entry with the same address that was saved hidden, as direct connections are
-                // at line 698, is made visible and reused. This avoids adding a second entry.
+                // below, is made visible and reused. This avoids adding a second entry.
                 ServerData hidden = servers.unhide(ip);
                 if (hidden != null) {
                     hidden.copyNameIconFrom(data);

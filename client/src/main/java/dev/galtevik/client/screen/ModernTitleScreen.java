@@ -596,8 +596,8 @@ public class ModernTitleScreen extends GalteVikTitleScreen {
         // at most 172. If none fit, the row is empty.
         while (!parts.isEmpty() && cx - 18 - total < navEnd + 10) {
             Component[] dropped = parts.removeLast();
-            // This must subtract exactly the width added at 528 and advanced at 544. Otherwise the
-            // right-aligned row drifts or overlaps the nav.
+            // This must subtract exactly the width added in the loop above and advanced in the
+            // drawing loop below. Otherwise the right-aligned row drifts or overlaps the nav.
             total -= Math.max(13, (int) (Theme.width(dropped[0]) * 0.75F) + 8) + 4
                     + (int) (Theme.width(dropped[1]) * 0.85F) + 14;
         }

@@ -378,7 +378,7 @@ public class ModernStatsScreen extends Screen {
 
         // "Pokaż zerowe" toggle, right-aligned.
         Component zl = Theme.ui("Pokaż zerowe");
-        // A 22 px switch sits on the right, and the label ends 6 px before it.
+        // A 22 px switch sits on the right, and the label ends about 8 px before it.
         int zx1 = x1, zx0 = zx1 - 24 - (int) (Theme.width(zl) * 0.8F) - 6;
         Theme.pill(g, zx1 - 22, y, zx1, y + 12, showZero ? Theme.BRAND : 0x30FFFFFF);
         // The knob sits on the right when the toggle is on.

@@ -266,10 +266,10 @@ public class RegionEditorScreen extends Screen {
         if (d != this.shown && (d == null || this.shown == null
                 || d.receivedAt() != this.shown.receivedAt())) {
             // New details rebuild the panel; a focused greeting box keeps its text.
-            String g = this.greeting != null && this.greeting.isFocused()
+            String greetingText = this.greeting != null && this.greeting.isFocused()
                     ? this.greeting.getValue() : null;
             this.rebuildWidgets();
-            if (g != null && this.greeting != null) this.greeting.setValue(g);
+            if (greetingText != null && this.greeting != null) this.greeting.setValue(greetingText);
         }
     }
 

@@ -76,10 +76,10 @@ public class RanksScreen extends Screen {
         if (user != null) {
             int y = y0 + 40;
             for (var ug : user.groups()) {
-                var g = LuckPermsData.find(ug.group());
+                var grp = LuckPermsData.find(ug.group());
                 // The remove button appears only for manageable groups whose row still fits. y
                 // advances for every group, so the buttons stay aligned with the rendered rows.
-                if (g != null && g.manageable() && y < y1 - 30) {
+                if (grp != null && grp.manageable() && y < y1 - 30) {
                     addRenderableWidget(new GalteVikButton(mid - PAD - 58, y + 2, 58, 15,
                             Component.translatable("galtevik.ranks.remove"), GalteVikButton.Style.GHOST,
                             b -> LuckPermsData.userAction(target, "remove", ug.group(), "", "")));

@@ -152,8 +152,8 @@ public class PlayerToolsScreen extends Screen {
         var box = new EditBox(font, x + 5, y + 4, w - 10, 10, hint);
         box.setBordered(false);
         box.setMaxLength(max);
-        box.setTextColor(-723720);
-        box.setHint(Theme.ui(hint).withColor(-9145220));
+        box.setTextColor(Theme.TEXT);
+        box.setHint(Theme.ui(hint).withColor(Theme.TEXT_DIM));
         return addRenderableWidget(box);
     }
 
@@ -188,7 +188,7 @@ public class PlayerToolsScreen extends Screen {
         if (result != null && Util.getMillis() - result.at() < 5000) {
             // The width is divided by 0.85 because the text is drawn at 0.85 scale.
             Theme.small(g, Theme.fit(result.message(), (int) ((x1 - x0 - 2 * PAD) / 0.85f), 0.85f, false), x0 + PAD,
-                    y1 - 14, result.ok() ? -11870592 : -495247, 0.85f);
+                    y1 - 14, result.ok() ? Theme.GREEN : Theme.RED, 0.85f);
         }
 
         Theme.hairline(g, x0 + PAD, x1 - PAD, y0 + 24, 0x14FFFFFF);
@@ -208,29 +208,29 @@ public class PlayerToolsScreen extends Screen {
         if (info == null) {
             Theme.centered(g,
                     Theme.ui(Component.translatable("galtevik.tools.loading", ToolsData.plugin())),
-                    (x0 + x1) / 2, (y0 + y1) / 2, -9145220);
+                    (x0 + x1) / 2, (y0 + y1) / 2, Theme.TEXT_DIM);
             super.extractRenderState(g, mouseX, mouseY, a);
             return;
         }
 
         var perms = GalteVikServer.adminPerms();
-        Theme.small(g, Theme.bold(Component.translatable("galtevik.tools.status")), x0 + PAD, y0 + 30, -9145220,
+        Theme.small(g, Theme.bold(Component.translatable("galtevik.tools.status")), x0 + PAD, y0 + 30, Theme.TEXT_DIM,
                 0.75f);
         String none = Component.translatable("galtevik.tools.none").getString();
         // Each row holds a translation key, a value and a colour. The seven rows of ROW 11 make
         // the 77 px that init() assumes.
         Object[][] rows = {
-                {"galtevik.tools.nick", info.nick() != null ? RanksScreen.colors(info.nick()) : none, -723720},
-                {"galtevik.tools.afk", yesNo(info.afk()), info.afk() ? -340971 : -9145220},
+                {"galtevik.tools.nick", info.nick() != null ? RanksScreen.colors(info.nick()) : none, Theme.TEXT},
+                {"galtevik.tools.afk", yesNo(info.afk()), info.afk() ? Theme.YELLOW : Theme.TEXT_DIM},
                 {"galtevik.tools.jail", info.jail() != null ? info.jail() : none,
-                        info.jail() != null ? -495247 : -9145220},
-                {"galtevik.tools.god", yesNo(info.god()), info.god() ? -11870592 : -9145220},
-                {"galtevik.tools.fly", yesNo(info.fly()), info.fly() ? -11870592 : -9145220},
-                {"galtevik.tools.muted", yesNo(info.muted()), info.muted() ? -495247 : -9145220},
-                {"galtevik.tools.balance", info.balance() != null ? info.balance() : none, -340971}};
+                        info.jail() != null ? Theme.RED : Theme.TEXT_DIM},
+                {"galtevik.tools.god", yesNo(info.god()), info.god() ? Theme.GREEN : Theme.TEXT_DIM},
+                {"galtevik.tools.fly", yesNo(info.fly()), info.fly() ? Theme.GREEN : Theme.TEXT_DIM},
+                {"galtevik.tools.muted", yesNo(info.muted()), info.muted() ? Theme.RED : Theme.TEXT_DIM},
+                {"galtevik.tools.balance", info.balance() != null ? info.balance() : none, Theme.YELLOW}};
         int y = y0 + 40;
         for (var r : rows) {
-            Theme.small(g, Theme.ui(Component.translatable((String) r[0])), x0 + PAD, y, -6052949, 0.85f);
+            Theme.small(g, Theme.ui(Component.translatable((String) r[0])), x0 + PAD, y, Theme.TEXT_MUTED, 0.85f);
             var v = Theme.ui((String) r[1]);
             // Right-aligns the value to mid - PAD, using its width at 0.85 scale.
             Theme.small(g, v, mid - PAD - (int) (Theme.width(v) * 0.85f), y, (int) r[2], 0.85f);
@@ -238,25 +238,25 @@ public class PlayerToolsScreen extends Screen {
         }
         y += 6;
         if (perms.extras()) {
-            Theme.small(g, Theme.bold(Component.translatable("galtevik.tools.actions")), x0 + PAD, y, -9145220, 0.75f);
+            Theme.small(g, Theme.bold(Component.translatable("galtevik.tools.actions")), x0 + PAD, y, Theme.TEXT_DIM, 0.75f);
             // Skips the action buttons and nick row (66 px), so the money heading lands just above
             // the amount box from init().
             y += ROW * 6;
         }
         if (perms.economy()) {
-            Theme.small(g, Theme.bold(Component.translatable("galtevik.tools.money")), x0 + PAD, y, -9145220, 0.75f);
+            Theme.small(g, Theme.bold(Component.translatable("galtevik.tools.money")), x0 + PAD, y, Theme.TEXT_DIM, 0.75f);
         }
 
         int rx = mid + PAD, ry = y0 + 30;
         if (perms.jail()) {
-            Theme.small(g, Theme.bold(Component.translatable("galtevik.tools.jails")), rx, ry, -9145220, 0.75f);
+            Theme.small(g, Theme.bold(Component.translatable("galtevik.tools.jails")), rx, ry, Theme.TEXT_DIM, 0.75f);
             if (info.jails().isEmpty()) {
-                Theme.small(g, Theme.ui(Component.translatable("galtevik.tools.no_jails")), rx, ry + 34, -9145220,
+                Theme.small(g, Theme.ui(Component.translatable("galtevik.tools.no_jails")), rx, ry + 34, Theme.TEXT_DIM,
                         0.8f);
             }
         }
         if (perms.homes()) {
-            Theme.small(g, Theme.bold(Component.translatable("galtevik.tools.homes")), rx, homesY - ROW + 1, -9145220,
+            Theme.small(g, Theme.bold(Component.translatable("galtevik.tools.homes")), rx, homesY - ROW + 1, Theme.TEXT_DIM,
                     0.75f);
             var homes = info.homes();
             int hy = homesY;
@@ -265,13 +265,13 @@ public class PlayerToolsScreen extends Screen {
                 if (hy + HOME_ROW > y1 - 20) break;
                 boolean hover = mouseX >= rx && mouseX < x1 - PAD && mouseY >= hy && mouseY < hy + HOME_ROW - 2;
                 Theme.panel(g, rx, hy, x1 - PAD, hy + HOME_ROW - 2, hover ? Theme.tint(0x55E8303A) : -15329768);
-                Theme.text(g, Theme.ui(home.name()), rx + 5, hy + 3, -723720);
+                Theme.text(g, Theme.ui(home.name()), rx + 5, hy + 3, Theme.TEXT);
                 var pos = Theme.ui(home.world() + "  " + home.x() + " " + home.y() + " " + home.z());
-                Theme.small(g, pos, x1 - PAD - 5 - (int) (Theme.width(pos) * 0.8f), hy + 4, -9145220, 0.8f);
+                Theme.small(g, pos, x1 - PAD - 5 - (int) (Theme.width(pos) * 0.8f), hy + 4, Theme.TEXT_DIM, 0.8f);
                 hy += HOME_ROW;
             }
             if (homes.isEmpty()) {
-                Theme.small(g, Theme.ui(Component.translatable("galtevik.tools.no_homes")), rx, homesY + 2, -9145220,
+                Theme.small(g, Theme.ui(Component.translatable("galtevik.tools.no_homes")), rx, homesY + 2, Theme.TEXT_DIM,
                         0.8f);
             }
         }

@@ -121,8 +121,8 @@ public class RanksScreen extends Screen {
         var box = new EditBox(font, x + 5, y + 4, w - 10, 10, hint);
         box.setBordered(false);
         box.setMaxLength(40);
-        box.setTextColor(-723720);
-        box.setHint(Theme.ui(hint).withColor(-9145220));
+        box.setTextColor(Theme.TEXT);
+        box.setHint(Theme.ui(hint).withColor(Theme.TEXT_DIM));
         return addRenderableWidget(box);
     }
 
@@ -168,20 +168,20 @@ public class RanksScreen extends Screen {
         var result = GalteVikServer.lastResult();
         if (result != null && Util.getMillis() - result.at() < 5000) {
             Theme.small(g, Theme.fit(result.message(), (int) ((x1 - x0 - 2 * PAD - 120) / 0.85f), 0.85f, false),
-                    x0 + PAD, y1 - 14, result.ok() ? -11870592 : -495247, 0.85f);
+                    x0 + PAD, y1 - 14, result.ok() ? Theme.GREEN : Theme.RED, 0.85f);
         }
 
         // Widgets are still drawn without permission, only the content is replaced.
         if (!GalteVikServer.adminPerms().ranks()) {
             Theme.centered(g, Theme.ui(Component.translatable("galtevik.ranks.no_perm")), (x0 + x1) / 2,
-                    (y0 + y1) / 2, -6052949);
+                    (y0 + y1) / 2, Theme.TEXT_MUTED);
             super.extractRenderState(g, mouseX, mouseY, a);
             return;
         }
 
         Theme.hairline(g, x0 + PAD, x1 - PAD, y0 + 24, 0x14FFFFFF);
         Theme.small(g, Theme.bold(Component.translatable("galtevik.ranks.current")), x0 + PAD, y0 + 30,
-                -9145220, 0.75f);
+                Theme.TEXT_DIM, 0.75f);
         var user = LuckPermsData.user(target);
         if (user != null) {
             int y = y0 + 40;
@@ -193,39 +193,39 @@ public class RanksScreen extends Screen {
                 // The prefix colours are reset to white before the group name.
                 var label = grp != null && grp.prefix() != null ? colors(grp.prefix()) + " \u00A7f" + ug.group()
                         : ug.group();
-                Theme.text(g, Theme.fit(label, mid - x0 - 2 * PAD - 70, 1, false), x0 + PAD + 6, y + 3, -723720);
+                Theme.text(g, Theme.fit(label, mid - x0 - 2 * PAD - 70, 1, false), x0 + PAD + 6, y + 3, Theme.TEXT);
                 var sub = expiry(ug.expiry())
                         + (ug.context().isEmpty() ? "" : " \u00B7 " + ug.context())
                         + (ug.group().equals(user.primary())
                         ? " \u00B7 " + Component.translatable("galtevik.ranks.primary").getString() : "");
                 // Timed memberships are highlighted; permanent ones are dimmed.
-                Theme.small(g, Theme.ui(sub), x0 + PAD + 6, y + 12, ug.expiry() > 0 ? -340971 : -9145220,
+                Theme.small(g, Theme.ui(sub), x0 + PAD + 6, y + 12, ug.expiry() > 0 ? Theme.YELLOW : Theme.TEXT_DIM,
                         0.72f);
                 y += ROW + 4;
             }
             if (user.groups().isEmpty()) {
-                Theme.text(g, Theme.ui("default"), x0 + PAD, y0 + 44, -9145220);
+                Theme.text(g, Theme.ui("default"), x0 + PAD, y0 + 44, Theme.TEXT_DIM);
             }
         } else {
-            Theme.text(g, Theme.ui(Component.translatable("galtevik.ranks.loading")), x0 + PAD, y0 + 44, -9145220);
+            Theme.text(g, Theme.ui(Component.translatable("galtevik.ranks.loading")), x0 + PAD, y0 + 44, Theme.TEXT_DIM);
         }
 
         if (!LuckPermsData.tracks().isEmpty()) {
             int ty = y1 - 30 - LuckPermsData.tracks().size() * 18;
-            Theme.small(g, Theme.bold(Component.translatable("galtevik.ranks.tracks")), x0 + PAD, ty - 10, -9145220,
+            Theme.small(g, Theme.bold(Component.translatable("galtevik.ranks.tracks")), x0 + PAD, ty - 10, Theme.TEXT_DIM,
                     0.75f);
             for (var track : LuckPermsData.tracks()) {
                 if (ty < y0 + 40) break;
-                Theme.text(g, Theme.bold(track.name()), x0 + PAD, ty + 3, -723720);
+                Theme.text(g, Theme.bold(track.name()), x0 + PAD, ty + 3, Theme.TEXT);
                 var path = String.join(" \u2192 ", track.groups());
                 int px = x0 + PAD + Theme.width(Theme.bold(track.name())) + 8;
                 Theme.small(g, Theme.fit(path, (int) ((mid - PAD - 62 - px) / 0.8f), 0.8f, false), px, ty + 4,
-                        -9145220, 0.8f);
+                        Theme.TEXT_DIM, 0.8f);
                 ty += 18;
             }
         }
 
-        Theme.small(g, Theme.bold(Component.translatable("galtevik.ranks.give")), mid + PAD, y0 + 30, -9145220,
+        Theme.small(g, Theme.bold(Component.translatable("galtevik.ranks.give")), mid + PAD, y0 + 30, Theme.TEXT_DIM,
                 0.75f);
         for (var box : new EditBox[] {duration, world}) {
             if (box == null) continue;
@@ -252,14 +252,14 @@ public class RanksScreen extends Screen {
                     hover ? Theme.tint(0x55E8303A) : -15329768);
             var label = (grp.prefix() != null ? colors(grp.prefix()) + " " : "") + "\u00A7f" + grp.name();
             Theme.text(g, Theme.fit(label, x1 - mid - 2 * PAD - 70, 1, false), mid + PAD + 6, y + 5,
-                    grp.manageable() ? -723720 : -9145220);
+                    grp.manageable() ? Theme.TEXT : Theme.TEXT_DIM);
             var right = grp.manageable()
                     ? (hover ? Component.translatable("galtevik.ranks.give_short").getString()
                     : "w " + grp.weight())
                     : Component.translatable("galtevik.ranks.locked", grp.weight()).getString();
             var r = Theme.ui(right);
             Theme.small(g, r, x1 - PAD - 6 - (int) (Theme.width(r) * 0.8f), y + 6,
-                    hover ? Theme.BRAND_PALE : -9145220, 0.8f);
+                    hover ? Theme.BRAND_PALE : Theme.TEXT_DIM, 0.8f);
         }
 
         super.extractRenderState(g, mouseX, mouseY, a);

@@ -150,9 +150,9 @@ public final class ChatStyle {
     }
     // Build the new line: lines with a known sender get a 6-space lead where the head is drawn.
     java.util.List<Glyph> out = new java.util.ArrayList<>();
-    // The six spaces match HEAD_SPACE, and head() draws the face into this lead.
+    // The lead is HEAD_SPACE, and head() draws the face into it.
     if (sender != null)
-      for (char c : "      ".toCharArray())
+      for (char c : HEAD_SPACE.toCharArray())
         out.add(new Glyph(net.minecraft.network.chat.Style.EMPTY.withFont(font).withoutShadow(), c));
     for (int i = 0; i < glyphs.size(); i++) {
       if (i == skipA || i == skipB)

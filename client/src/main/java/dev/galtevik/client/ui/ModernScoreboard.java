@@ -75,7 +75,7 @@ public final class ModernScoreboard {
         // The panel is centred vertically, then shifted 8 px down.
         int y0 = g.guiHeight() / 2 - h / 2 + 8;
         int y1 = y0 + h;
-        int bg = GalteVikClient.config().hudBackground ? 0x8C0E0E12 : 0x80000000;
+        int bg = GalteVikClient.config().hudBackground ? Theme.HUD_BG : 0x80000000;
 
         Theme.shadow(g, x0, y0, x1, y1, 96);
         Theme.panelLarge(g, x0, y0, x1, y1, bg);

@@ -108,8 +108,8 @@ public final class GalteVikTabs {
 
         // Pre-measure so the bar can center on the real content width.
         List<Integer> widths = new java.util.ArrayList<>();
-        // Each tab adds its width plus a 3px gap, including after the last tab, so the panel ends
-        // with 3px of padding.
+        // Each tab adds its width plus a 3px gap, including after the last tab. Tabs start at
+        // x0 + 28, 2px short of this 30, so the panel ends 5px past the last tab.
         int total = 30; // wordmark + padding
         for (Item it : items) {
             // 26px covers the icon and padding around the label. A badge adds its digits plus

@@ -144,7 +144,7 @@ public class ServerGuiScreen extends Screen {
                     // Text the user typed before the rebuild wins over the server's default value.
                     box.setValue(typed.getOrDefault(inputId, str(c, "value")));
                     box.setHint(Theme.ui(str(c, "placeholder"))
-                            .withStyle(s -> s.withColor(-9145220)));
+                            .withStyle(s -> s.withColor(Theme.TEXT_DIM)));
                     // With a duplicate id, both boxes are shown, but only the later one is kept
                     // here and reported.
                     inputs.put(inputId, box);
@@ -218,12 +218,12 @@ public class ServerGuiScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
         GalteVikWindow.dialog(g, x0, y0, x1, y1, "server", Theme.bold(str(json, "title")), x0 + PAD, y0 + 10);
         String subtitle = str(json, "subtitle");
-        if (!subtitle.isEmpty()) Theme.text(g, Theme.ui(subtitle), x0 + PAD, y0 + 21, -6052949);
+        if (!subtitle.isEmpty()) Theme.text(g, Theme.ui(subtitle), x0 + PAD, y0 + 21, Theme.TEXT_MUTED);
 
         // Signature marking the body below as coming from the server.
         Component from = Theme.ui(Component.translatable("galtevik.gui.from_server"));
         // Right-aligned using the width scaled by 0.75 to match the small text.
-        Theme.small(g, from, x1 - PAD - (int) (Theme.width(from) * 0.75f), y0 + 11, -9145220, 0.75f);
+        Theme.small(g, from, x1 - PAD - (int) (Theme.width(from) * 0.75f), y0 + 11, Theme.TEXT_DIM, 0.75f);
 
         int x = x0 + PAD;
         int inner = x1 - x0 - PAD * 2;
@@ -231,14 +231,14 @@ public class ServerGuiScreen extends Screen {
             switch (d) {
                 case TextBlock t -> {
                     for (int i = 0; i < t.lines().size(); i++) {
-                        g.text(font, t.lines().get(i), x, t.y() + i * 10, -723720, false);
+                        g.text(font, t.lines().get(i), x, t.y() + i * 10, Theme.TEXT, false);
                     }
                 }
-                case Header h -> Theme.small(g, h.text(), x, h.y(), -9145220, 0.8f);
+                case Header h -> Theme.small(g, h.text(), x, h.y(), Theme.TEXT_DIM, 0.8f);
                 case Separator s -> Theme.hairline(g, x, x + inner, s.y(), 0x1AFFFFFF);
                 case BarBlock b -> {
                     if (!b.text().isEmpty())
-                        Theme.small(g, Theme.ui(b.text()), x, b.y(), -6052949, 0.8f);
+                        Theme.small(g, Theme.ui(b.text()), x, b.y(), Theme.TEXT_MUTED, 0.8f);
                     Theme.panel(g, x, b.y() + 9, x + inner, b.y() + 15, 0x30FFFFFF);
                     // The value is clamped to 0..1, and the fill is at least 6 px so an empty bar
                     // still shows a sliver. For example, inner 216 at 0.5 gives 108.
@@ -251,7 +251,7 @@ public class ServerGuiScreen extends Screen {
                     // A two-line description centres itself; one line steps down to match the icon.
                     int ty = it.y() + (it.lines().size() == 1 ? 6 : 1);
                     for (int i = 0; i < it.lines().size(); i++) {
-                        g.text(font, it.lines().get(i), x + BUTTON_H + 6, ty + i * 10, -723720, false);
+                        g.text(font, it.lines().get(i), x + BUTTON_H + 6, ty + i * 10, Theme.TEXT, false);
                     }
                 }
             }

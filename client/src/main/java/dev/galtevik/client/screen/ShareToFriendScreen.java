@@ -123,8 +123,8 @@ public class ShareToFriendScreen extends Screen {
             // the name.
             Theme.text(g, Theme.fit(friend.name(), W - PAD * 2 - 18 - 62, 1.0F, true),
                 this.x0 + PAD + 18, y + 6, 0xFFF4F4F8);
-            Component send = Theme.bold(Component.translatable("galtevik.share.send"));
-            Theme.small(g, send, this.x0 + W - PAD - 8 - (int) (Theme.width(send) * 0.75F), y + 7,
+            Component sendLabel = Theme.bold(Component.translatable("galtevik.share.send"));
+            Theme.small(g, sendLabel, this.x0 + W - PAD - 8 - (int) (Theme.width(sendLabel) * 0.75F), y + 7,
                 hover ? Theme.BRAND_LIGHT : 0xFF74747C, 0.75F);
             y += ROW;
         }

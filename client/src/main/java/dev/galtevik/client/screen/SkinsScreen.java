@@ -107,18 +107,18 @@ public class SkinsScreen extends Screen {
         gridY = y0 + 82;
         // init runs again on resize and rebuilds every widget; the typed link and search text are
         // carried over from the old boxes.
-        String l = link != null ? link.getValue() : "";
-        String s = search != null ? search.getValue() : "";
+        String oldLink = link != null ? link.getValue() : "";
+        String oldSearch = search != null ? search.getValue() : "";
 
         int rightW = x0 + W - PAD - gridX;
         link = box(gridX + 5, y0 + 38, rightW - 74 - 10, Component.translatable("galtevik.skins.link"), 200);
-        link.setValue(l);
+        link.setValue(oldLink);
         load = addRenderableWidget(new GalteVikButton(x0 + W - PAD - 68, y0 + 34, 68, 16,
                 Component.translatable("galtevik.skins.load"),
                 GalteVikButton.Style.SECONDARY, b -> loadLink()));
 
         search = box(x0 + W - PAD - 120 + 5, y0 + 64, 110, Component.translatable("galtevik.skins.search"), 32);
-        search.setValue(s);
+        search.setValue(oldSearch);
         search.setResponder(v -> reload());
 
         int foot = y0 + H - PAD - 18;

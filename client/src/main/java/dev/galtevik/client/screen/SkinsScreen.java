@@ -392,15 +392,15 @@ public class SkinsScreen extends Screen {
         double my = event.y();
 
         // Classic / Slim toggle under the preview.
-        int mY = y0 + H - PAD - 40;
+        int toggleY = y0 + H - PAD - 40;
         int half = (LEFT_W - 4) / 2;
         // Each toggle half is 73 px wide with a 4 px gap between them ((150 - 4) / 2). Both ignore
         // clicks until a preview exists.
-        if (preview != null && in(mx, my, x0 + PAD, mY, x0 + PAD + half, mY + 15)) {
+        if (preview != null && in(mx, my, x0 + PAD, toggleY, x0 + PAD + half, toggleY + 15)) {
             slim = false;
             return true;
         }
-        if (preview != null && in(mx, my, x0 + PAD + LEFT_W - half, mY, x0 + PAD + LEFT_W, mY + 15)) {
+        if (preview != null && in(mx, my, x0 + PAD + LEFT_W - half, toggleY, x0 + PAD + LEFT_W, toggleY + 15)) {
             slim = true;
             return true;
         }
@@ -535,16 +535,16 @@ public class SkinsScreen extends Screen {
         }
 
         // Classic / Slim toggle.
-        int mY = y0 + H - PAD - 40;
+        int toggleY = y0 + H - PAD - 40;
         int half = (LEFT_W - 4) / 2;
         for (int i = 0; i < 2; i++) {
-            int mx = x0 + PAD + (i == 0 ? 0 : LEFT_W - half);
+            int toggleX = x0 + PAD + (i == 0 ? 0 : LEFT_W - half);
             boolean on = preview != null && slim == (i == 1);
-            boolean hover = preview != null && in(mouseX, mouseY, mx, mY, mx + half, mY + 15);
-            Theme.pill(g, mx, mY, mx + half, mY + 15,
+            boolean hover = preview != null && in(mouseX, mouseY, toggleX, toggleY, toggleX + half, toggleY + 15);
+            Theme.pill(g, toggleX, toggleY, toggleX + half, toggleY + 15,
                 on ? Theme.withAlpha(Theme.BRAND, 0.35F) : hover ? 0x24FFFFFF : 0x12FFFFFF);
             var t = Theme.bold(Component.translatable(i == 0 ? "galtevik.skins.classic" : "galtevik.skins.slim"));
-            Theme.small(g, t, mx + (half - (int)(Theme.width(t) * 0.8F)) / 2, mY + 4,
+            Theme.small(g, t, toggleX + (half - (int)(Theme.width(t) * 0.8F)) / 2, toggleY + 4,
                 on ? 0xFFFFFFFF : preview != null ? 0xFFA3A3AB : 0xFF74747C, 0.8F);
         }
 

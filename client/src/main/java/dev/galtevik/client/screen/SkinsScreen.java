@@ -445,10 +445,9 @@ public class SkinsScreen extends Screen {
     }
 
     private int sortWidth(int i) {
-        var s = 0.8F;
         // This must match the render loop, which draws the text at 0.8 scale with a 7 px inset, so
         // the 14 adds 7 px of padding on each side. Click hit-testing uses the same width.
-        return (int)(Theme.width(Theme.bold(Component.translatable(i == 0 ? "galtevik.skins.new" : "galtevik.skins.popular"))) * s) + 14;
+        return (int)(Theme.width(Theme.bold(Component.translatable(i == 0 ? "galtevik.skins.new" : "galtevik.skins.popular"))) * 0.8F) + 14;
     }
 
     // ---------- rendering ----------
@@ -628,8 +627,7 @@ public class SkinsScreen extends Screen {
         // s. At s = 3 a slim figure starts 3 px in, and its 14-pixel width sits centred in the
         // 16-pixel box.
         int ox = x + (4 - aw) * s; // centre whatever the arms take off
-        int th = tex.height();
-        boolean modern = th == 64; // 64x64 layout with separate left limbs and overlays
+        boolean modern = tex.height() == 64; // 64x64 layout with separate left limbs and overlays
         // The front view shows the character's right limbs on the viewer's left, and the back view
         // mirrors that. For a classic front the right arm is at 0 and the left at 12; from the
         // back the right arm is at 12.

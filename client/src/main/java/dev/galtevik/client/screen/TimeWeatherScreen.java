@@ -14,7 +14,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
-import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.Util;
@@ -331,7 +330,7 @@ public class TimeWeatherScreen extends Screen {
             for (Hit hit : List.copyOf(this.hits)) {
                 // Hits are checked in draw order, and only the first match runs.
                 if (hit.contains(event.x(), event.y())) {
-                    this.minecraft.getSoundManager().play(SimpleSoundInstance.forUI((Holder) SoundEvents.UI_BUTTON_CLICK, 1.0f));
+                    this.minecraft.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.0f));
                     hit.action().run();
                     return true;
                 }

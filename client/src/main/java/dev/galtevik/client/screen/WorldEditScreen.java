@@ -20,7 +20,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Util;
 import net.minecraft.world.item.BlockItem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -360,7 +359,7 @@ public class WorldEditScreen extends Screen {
             // have an item.
             ItemStack icon = PALETTE.get(i).equals("air") ? new ItemStack(Items.BARRIER)
                     : PALETTE.get(i).equals("water") ? new ItemStack(Items.WATER_BUCKET)
-                    : ((Item) BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(PALETTE.get(i)))).getDefaultInstance();
+                    : BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(PALETTE.get(i))).getDefaultInstance();
             graphics.item(icon, x + 1, y + 1);
         }
 

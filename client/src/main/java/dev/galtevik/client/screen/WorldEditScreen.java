@@ -86,8 +86,8 @@ public class WorldEditScreen extends Screen {
         blockBox.setMaxLength(200);
         blockBox.setValue(block);
         blockBox.setResponder(v -> block = v.trim());
-        addRenderableWidget(button(c1, top + ROW + 3, half, "Z ręki", GalteVikButton.Style.SECONDARY, this::fromHand));
-        addRenderableWidget(button(c1 + half + GAP, top + ROW + 3, half, "Powietrze", GalteVikButton.Style.SECONDARY,
+        addRenderableWidget(button(c1, top + ROW + GAP, half, "Z ręki", GalteVikButton.Style.SECONDARY, this::fromHand));
+        addRenderableWidget(button(c1 + half + GAP, top + ROW + GAP, half, "Powietrze", GalteVikButton.Style.SECONDARY,
                 () -> setBlock("air")));
 
         // the palette sits below the two button rows - tiles, not buttons

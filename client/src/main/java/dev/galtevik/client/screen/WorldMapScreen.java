@@ -533,12 +533,12 @@ public class WorldMapScreen extends Screen {
     }
 
     @Override
-    public boolean mouseScrolled(double mx, double my, double sx, double sy) {
+    public boolean mouseScrolled(double mx, double my, double scrollX, double scrollY) {
         if (mx >= mapX1) {
             // The list can scroll only until three entries remain; each wheel notch moves one row
             // regardless of its magnitude.
             listScroll = Math.max(0, Math.min(Math.max(0, WorldMapData.here().size() - 3),
-                    listScroll - (int) Math.signum(sy)));
+                    listScroll - (int) Math.signum(scrollY)));
             return true;
         }
         // The world point under the cursor is read before zooming and the center is solved back
@@ -546,7 +546,7 @@ public class WorldMapScreen extends Screen {
         double wx = worldX(mx), wz = worldZ(my);
         // The steps 1.25 and 0.8 are inverses, so one notch in then one out returns to the same
         // zoom (1.0 → 1.25 → 1.0), clamped to 0.25–8.
-        zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom * (sy > 0 ? 1.25f : 0.8f)));
+        zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom * (scrollY > 0 ? 1.25f : 0.8f)));
         viewX = wx - (mx - cx()) / zoom;
         viewZ = wz - (my - cy()) / zoom;
         return true;

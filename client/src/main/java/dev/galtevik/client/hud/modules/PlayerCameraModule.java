@@ -72,8 +72,8 @@ public class PlayerCameraModule extends HudModule {
 		// The header pill fits the title, nickname and LIVE chip, but never grows wider than the
 		// panel.
 		int hw = Math.min(w, 20 + Theme.width(title) + Theme.width(sub) + (live || preview ? 6 + cw : 0) + 10);
-		Theme.pill(g, x, y, x + hw, y + 20, 0x8C0E0E12);
-		Theme.pillRing(g, x, y, x + hw, y + 20, 0x1FFFFFFF);
+		Theme.pill(g, x, y, x + hw, y + HEAD, 0x8C0E0E12);
+		Theme.pillRing(g, x, y, x + hw, y + HEAD, 0x1FFFFFFF);
 		int dot = live || preview ? Theme.BRAND : 0xFF71717A;
 		Theme.pill(g, x + 8, y + 7, x + 14, y + 13, dot); // kropka stanu obrazu
 		int tx = x + 19, ty = y + 6;

@@ -87,7 +87,7 @@ public class MinimapModule extends HudModule {
                 // Texel (80 + dx, 80 + dz) lands on the map center after scaling by k.
                 pose.translate(cx - (80.0F + dx) * k, cy - (80.0F + dz) * k);
                 pose.scale(k, k);
-                g.blit(RenderPipelines.GUI_TEXTURED, Minimap.TEXTURE, 0, 0, 0.0F, 0.0F, 160, 160, 160, 160);
+                g.blit(RenderPipelines.GUI_TEXTURED, Minimap.TEXTURE, 0, 0, 0.0F, 0.0F, Minimap.SIZE, Minimap.SIZE, Minimap.SIZE, Minimap.SIZE);
                 pose.popMatrix();
                 g.disableScissor();
             }

@@ -226,9 +226,9 @@ public abstract class InventoryScreenMixin extends AbstractRecipeBookScreen<Inve
             int sx = x + slot.x;
             int sy = y + slot.y;
             // Only the slot with index 0 gets the tinted fill and ring.
-            boolean offhand = slot.index == 0;
-            Theme.panel(graphics, sx - 1, sy - 1, sx + 17, sy + 17, offhand ? 0xFF2C1A1E : 0xFF1A1A1D);
-            Theme.ring(graphics, sx - 1, sy - 1, sx + 17, sy + 17, offhand ? Theme.tint(0x66E8303A) : 0x14FFFFFF);
+            boolean result = slot.index == 0;
+            Theme.panel(graphics, sx - 1, sy - 1, sx + 17, sy + 17, result ? 0xFF2C1A1E : 0xFF1A1A1D);
+            Theme.ring(graphics, sx - 1, sy - 1, sx + 17, sy + 17, result ? Theme.tint(0x66E8303A) : 0x14FFFFFF);
         }
     }
 

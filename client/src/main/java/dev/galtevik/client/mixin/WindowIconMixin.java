@@ -27,7 +27,7 @@ public abstract class WindowIconMixin {
      * The list-based overload that the pack-based call is routed to.
      */
     @Shadow
-    protected abstract void setIcon(List<IoSupplier<InputStream>> here) throws IOException;
+    protected abstract void setIcon(List<IoSupplier<InputStream>> icons) throws IOException;
 
     @Inject(method = "setIcon(Lnet/minecraft/server/packs/PackMetadataResources;Lcom/mojang/blaze3d/platform/IconSet;)V",
             at = @At("HEAD"), cancellable = true)

@@ -80,7 +80,7 @@ public abstract class DeathScreenMixin extends Screen {
             GalteVikButton b = new GalteVikButton(x, y + i * 26, w, 22, vanilla.getMessage(),
                     i == 0 ? GalteVikButton.Style.PRIMARY : GalteVikButton.Style.SECONDARY,
                     btn -> vanilla.onPress(new KeyEvent(40, 0, 0)));
-            galtevik$buttons.add((GalteVikButton) addRenderableWidget(b));
+            galtevik$buttons.add(addRenderableWidget(b));
         }
     }
 

@@ -70,8 +70,7 @@ public final class FontPack {
 	}
 
 	public static boolean enabled(Minecraft mc) {
-		PackRepository repo = mc.getResourcePackRepository();
-		return repo.getSelectedIds().contains(ID);
+		return mc.getResourcePackRepository().getSelectedIds().contains(ID);
 	}
 
 	/** Adds or removes the pack, reloading resources — the effect takes hold immediately. */

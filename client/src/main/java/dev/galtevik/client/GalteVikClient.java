@@ -67,8 +67,8 @@ public class GalteVikClient implements ClientModInitializer {
     /** Skróty pokazywane na ekranie tytułowym.
      *  Admin: panel/zgłoszenia/X-Ray/freecam; gracz: mapa/znajomi/zoom. */
     public static java.util.List<java.util.Map.Entry<KeyMapping, String>> titleHints() {
-        // Reads the key fields when called. Before onInitializeClient runs, every entry holds
-        // null.
+        // Reads the key fields when called. Before onInitializeClient runs they are null, and
+        // Map.entry then throws a NullPointerException.
         if (dev.galtevik.client.ui.Theme.PLAYER_MODE)
             return java.util.List.of(
                     java.util.Map.entry(worldMapKey, "galtevik.modern.key_map"),
@@ -306,7 +306,7 @@ public class GalteVikClient implements ClientModInitializer {
         HudElementRegistry.attachElementBefore(VanillaHudElements.SCOREBOARD, id("hud"),
                 (graphics, delta) -> HudManager.render(graphics));
 
-        // Zrzuty deweloperskie — tylko z właściwością `-Dstaffkit.devshots`.
+        // Zrzuty deweloperskie — tylko z właściwością `-Dgaltevik.devshots`.
         if (System.getProperty("galtevik.devshots") != null)
             dev.galtevik.client.dev.DevScreenshots.start();
 

@@ -154,8 +154,8 @@ public abstract class AbstractContainerScreenMixin<T extends AbstractContainerMe
 		}
 
 		int x0 = leftPos;
-		// The field panel fills whatever space is left, stopping 2 pixels short of the leftmost
-		// button.
+		// The field panel fills whatever space is left, stopping 5 pixels short of the leftmost
+		// button (its 3 pixel gap plus 2).
 		int x1 = right - 2;
 		boolean focused = galtevik$search.isFocused();
 		Theme.panel(g, x0, y, x1, y + 18, focused ? 0xF01A1A1D : 0xE0101018);

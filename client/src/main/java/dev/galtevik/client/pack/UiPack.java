@@ -64,7 +64,7 @@ public final class UiPack {
 			{198, 0x1A1A26},
 			{255, 0x3A3363}
 	};
-	// Hotbar / HUD widgets use their own ramp.
+	// HUD widgets other than the hotbar use their own ramp.
 	private static final int[][] HUD = {
 			{0, 0x2A1F4D},
 			{48, 0x3A2D66},

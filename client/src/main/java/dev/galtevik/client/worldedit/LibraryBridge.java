@@ -21,7 +21,7 @@ final class LibraryBridge {
 	private static final String PACKET = "org.enginehub.worldeditcui.protocol.CUIPacket";
 	private static final String HANDLER = "org.enginehub.worldeditcui.protocol.CUIPacketHandler";
 
-	/** Hands CUI messages to the library's receive hook; returns whether that hook was reachable. */
+	/** Registers a listener on the library's receive hook for CUI messages; returns whether that hook was reachable. */
 	static boolean register() {
 		try {
 			Class<?> packetClass = Class.forName(PACKET);

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 3's "Done when": every screen, key, HUD module and payload handler of the mod reached through the host's commands without an error. */
+/** Every screen, key, HUD module and payload handler of the mod reached through the host's commands without an error. */
 class SweepTest {
     @TempDir static File gameDir;
     static Host host;

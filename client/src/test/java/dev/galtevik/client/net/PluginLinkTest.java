@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 4: the plugin's messages on galtevik:main as the host delivers them, and what the mod sends back. */
+/** The plugin's messages on galtevik:main as the host delivers them, and what the mod sends back. */
 class PluginLinkTest {
     static final String CH = "galtevik:main", SENT = "send payload " + CH + " ";
     static final UUID BOB = UUID.fromString("8a3e6d20-7c4f-4e1b-b5d2-9f0a1c3e5b02");

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 13: started as a premium account (--userType msa --accessToken), the skin desk sets the skin at the account service. */
+/** Started as a premium account (--userType msa --accessToken), the skin desk sets the skin at the account service. */
 @Timeout(60)
 class SkinsPremiumTest {
     @TempDir static Path dir;

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 6: the skin desk loads by link and by nick, shows the GalteVik Network gallery, and applies through the plugin. */
+/** The skin desk loads by link and by nick, shows the GalteVik Network gallery, and applies through the plugin. */
 @Timeout(60)
 class SkinsTest {
     @TempDir static Path dir;

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The 002 features' init handlers fire on the host's events, and the menu rows switch their flags. */
+/** The features' init handlers fire on the host's events, and the menu rows switch their flags. */
 class WiringTest {
     @TempDir static Path gameDir;
     static Host host;

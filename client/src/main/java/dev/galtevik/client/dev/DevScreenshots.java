@@ -190,8 +190,8 @@ public final class DevScreenshots {
         mc.options.pauseOnLostFocus = false;
         switch (step) {
             case WAIT_TITLE -> {
-                String clickMode = System.getProperty("galtevik.devshots.only", "");
-                if (clickMode.equals("loading")) {
+                String mode = System.getProperty("galtevik.devshots.only", "");
+                if (mode.equals("loading")) {
                     if (mc.gui.overlay() != null) {
                         if (!loadingShots.contains("start") && ticks > 10) {
                             loadingShots.add("start");
@@ -203,7 +203,7 @@ public final class DevScreenshots {
                     }
                     return;
                 }
-                if (clickMode.equals("editor")) {
+                if (mode.equals("editor")) {
                     // Edytor HUD-u: zrzut przed i po rozłożeniu modułów
                     if (mc.gui.overlay() == null && ticks > 100) {
                         // Fixed once, on the first tick the overlay is gone after tick 100. The
@@ -222,7 +222,7 @@ public final class DevScreenshots {
                     }
                     return;
                 }
-                if (clickMode.equals("connect")) {
+                if (mode.equals("connect")) {
                     // Test ekranu łączenia: połącz z nieosiągalnym adresem i zrzuć
                     // ekran łączenia, a potem ekran rozłączenia.
                     net.minecraft.client.gui.screens.Screen scr = mc.gui.screen();
@@ -252,7 +252,7 @@ public final class DevScreenshots {
                     if (disconnectAt >= 0 && ticks - disconnectAt == 40 || t > 1000) next(Step.QUIT);
                     return;
                 }
-                if (clickMode.equals("title")) {
+                if (mode.equals("title")) {
                     // weryfikacja paska menu: zrzut, potem najazd myszą na pasek (GUI px)
                     if (mc.gui.overlay() == null && mc.gui.screen() instanceof GalteVikTitleScreen && ticks > 100) {
                         var win = mc.getWindow();
@@ -289,7 +289,7 @@ public final class DevScreenshots {
                     }
                     return;
                 }
-                if (clickMode.equals("screens")) {
+                if (mode.equals("screens")) {
                     // kolejne ekrany menu i ich zrzuty
                     if (mc.gui.overlay() == null && ticks > 100) {
                         if (screensStart < 0) screensStart = ticks;
@@ -361,14 +361,14 @@ public final class DevScreenshots {
                 }
                 // Every mode starting with "click" gets the periodic logging and the 800-tick
                 // limit. Only exactly "click" sends the synthetic click, every 40 ticks.
-                if (clickMode.startsWith("click")) {
+                if (mode.startsWith("click")) {
                     if (ticks % 20 == 0) {
                         GalteVikClient.LOGGER.info("[devshots] Klik: ekran={} overlay={}",
                                 mc.gui.screen() == null ? null : mc.gui.screen().getClass().getSimpleName(),
                                 mc.gui.overlay());
                     }
                     if (mc.gui.screen() instanceof GalteVikTitleScreen && mc.gui.overlay() == null && ticks > 100) {
-                        if (ticks % 40 == 0 && clickMode.equals("click")) {
+                        if (ticks % 40 == 0 && mode.equals("click")) {
                             // GUI (px) -> fizyczne: gui * screenW/guiW, jak MouseHandler
                             var win = mc.getWindow();
                             // Example with GUI height 270: 270 / 2 - 92 = 43, raised to 44, plus

@@ -103,7 +103,7 @@ public final class DevScreenshots {
     private static Step step = Step.WAIT_TITLE;
     private static int originalScale;
     private static int fontReadyAt;
-    private static int weStart;
+    private static int worldStart;
     /**
      * This shared tick counter drives both scripts. next and serverNext reset it, so each step
      * counts its own ticks from entry.
@@ -140,32 +140,32 @@ public final class DevScreenshots {
         // Once a world-based mode has started, each call goes to that mode's handler with the tick
         // count since the world became ready. Any mode value not matched here, "we" included,
         // falls to weTick.
-        if (weStart > 0) {
+        if (worldStart > 0) {
             if ("scoreboard".equals(System.getProperty("galtevik.devshots.only"))) {
-                scoreboardTick(mc, ticks - weStart);
+                scoreboardTick(mc, ticks - worldStart);
             } else if ("minimap".equals(System.getProperty("galtevik.devshots.only"))) {
-                minimapTick(mc, ticks - weStart);
+                minimapTick(mc, ticks - worldStart);
             } else if ("worldmap".equals(System.getProperty("galtevik.devshots.only"))) {
-                worldmapTick(mc, ticks - weStart);
+                worldmapTick(mc, ticks - worldStart);
             } else if ("cmdblock".equals(System.getProperty("galtevik.devshots.only"))) {
-                cmdblockTick(mc, ticks - weStart);
+                cmdblockTick(mc, ticks - worldStart);
             } else if ("cartcmd".equals(System.getProperty("galtevik.devshots.only"))) {
-                cartcmdTick(mc, ticks - weStart);
+                cartcmdTick(mc, ticks - worldStart);
             } else if ("signs".equals(System.getProperty("galtevik.devshots.only"))) {
-                signsTick(mc, ticks - weStart);
+                signsTick(mc, ticks - worldStart);
             } else if ("mapshare".equals(System.getProperty("galtevik.devshots.only"))) {
-                mapshareTick(mc, ticks - weStart);
+                mapshareTick(mc, ticks - worldStart);
             } else if ("zones".equals(System.getProperty("galtevik.devshots.only"))) {
-                zonesTick(mc, ticks - weStart);
+                zonesTick(mc, ticks - worldStart);
             } else if ("inv".equals(System.getProperty("galtevik.devshots.only"))) {
-                invTick(mc, ticks - weStart);
+                invTick(mc, ticks - worldStart);
             } else if ("stations".equals(System.getProperty("galtevik.devshots.only"))
                     || "stations2".equals(System.getProperty("galtevik.devshots.only"))) {
-                stationsTick(mc, ticks - weStart);
+                stationsTick(mc, ticks - worldStart);
             } else if ("recipes".equals(System.getProperty("galtevik.devshots.only"))) {
-                recipesTick(mc, ticks - weStart);
+                recipesTick(mc, ticks - worldStart);
             } else {
-                weTick(mc, ticks - weStart);
+                weTick(mc, ticks - worldStart);
             }
             return;
         }
@@ -430,11 +430,11 @@ public final class DevScreenshots {
                     String only = System.getProperty("galtevik.devshots.only");
                     if ("we".equals(only) || "scoreboard".equals(only) || "minimap".equals(only)
                             || "worldmap".equals(only) || "cmdblock".equals(only) || "cartcmd".equals(only) || "signs".equals(only) || "mapshare".equals(only) || "zones".equals(only) || "inv".equals(only) || "stations".equals(only) || "stations2".equals(only) || "recipes".equals(only)) {
-                        // weStart doubles as the started flag tested at the top of tick(). It is
+                        // worldStart doubles as the started flag tested at the top of tick(). It is
                         // always positive here because ticks was incremented first. From the next
                         // tick on, the mode dispatch above runs instead of this switch, so the
                         // 2400-tick limit below no longer applies.
-                        weStart = ticks;
+                        worldStart = ticks;
                         return;
                     } else {
                         // "ui" goes to the HUD preview, "modern" to the pause screen, and anything

@@ -293,13 +293,11 @@ public final class DevScreenshots {
                     // kolejne ekrany menu i ich zrzuty
                     if (mc.gui.overlay() == null && ticks > 100) {
                         if (screensStart < 0) screensStart = ticks;
-                        // This local step shadows the field for the rest of the block, while
-                        // next() still sets the field. The +101 makes the cases read like absolute
-                        // ticks: the first tick after screensStart gives 101, so case 120 fires 19
-                        // ticks later.
-                        int step = ticks - screensStart + 101;
+                        // The +101 makes the cases read like absolute ticks: the first tick
+                        // after screensStart gives 101, so case 120 fires 19 ticks later.
+                        int screenTick = ticks - screensStart + 101;
                         net.minecraft.client.gui.screens.Screen title = mc.gui.screen();
-                        switch (step) {
+                        switch (screenTick) {
                             case 120 -> mc.gui.setScreen(new net.minecraft.client.gui.screens.worldselection.SelectWorldScreen(title));
                             case 170 -> shot(mc, "galtevik-ui-worlds");
                             case 180 -> mc.gui.setScreen(new net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen(new net.minecraft.client.gui.screens.TitleScreen()));

@@ -1397,7 +1397,7 @@ public final class DevScreenshots {
   private static int connectStart = -1;
   private static int disconnectAt = -1;
   private static int spectateAt = -1;
-  private static boolean extraDone;
+  private static boolean rankGiven;
   private static int banSeenAt;
 
   /**
@@ -1679,12 +1679,12 @@ public final class DevScreenshots {
         // The first manageable group the player lacks is given once the lists are in. It is given
         // for one hour, so the test server drops it again by itself.
         var user = LuckPermsData.user(self);
-        if (!extraDone && user != null) {
+        if (!rankGiven && user != null) {
           for (var g : LuckPermsData.groups()) {
             if (g.manageable() && user.groups().stream().noneMatch(u -> u.group().equals(g.name()))) {
               GalteVikClient.LOGGER.info("[devshots] Ranga {} na 1h", g.name());
               LuckPermsData.userAction(self, "add", g.name(), "1h", "");
-              extraDone = true;
+              rankGiven = true;
               break;
             }
           }

@@ -1,5 +1,6 @@
 package dev.galtevik.client.dev;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import dev.galtevik.client.GalteVikClient;
 import dev.galtevik.client.admin.AdminActions;
 import dev.galtevik.client.build.Freecam;
@@ -1353,12 +1354,12 @@ public final class DevScreenshots {
       }
       case 40 -> mc.gui.setScreen(new InventoryScreen(mc.player));
       // The screen opened at tick 40 must still be open here, or screen() is null and the loop
-      // throws. 40 is the key code for Enter.
+      // throws.
       case 50 -> {
         // Pierwszy przycisk-obrazek w ekwipunku otwiera książkę receptur (naciśnięcie Enterem).
         for (GuiEventListener child : mc.gui.screen().children()) {
           if (child instanceof ImageButton b) {
-            b.onPress(new KeyEvent(40, 0, 0));
+            b.onPress(new KeyEvent(InputConstants.KEY_RETURN, 0, 0));
             break;
           }
         }
@@ -1652,7 +1653,7 @@ public final class DevScreenshots {
           for (GuiEventListener ch : gui.children()) {
             if (ch instanceof AbstractButton b) {
               GalteVikClient.LOGGER.info("[devshots] Okno {}: przycisk {}", gui.id(), b.getMessage().getString());
-              b.onPress(new KeyEvent(40, 0, 0));
+              b.onPress(new KeyEvent(InputConstants.KEY_RETURN, 0, 0));
               break;
             }
           }
@@ -1878,7 +1879,7 @@ public final class DevScreenshots {
             if (child instanceof net.minecraft.client.gui.components.Button button
                     && button.getMessage().getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents tc
                     && CONFIRM_KEYS.contains(tc.getKey())) {
-                button.onPress(new net.minecraft.client.input.KeyEvent(40, 0, 0));
+                button.onPress(new net.minecraft.client.input.KeyEvent(InputConstants.KEY_RETURN, 0, 0));
                 return true;
             }
         }
@@ -1895,7 +1896,7 @@ public final class DevScreenshots {
             if (child instanceof AbstractButton button
                     && button.getMessage().getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents tc
                     && tc.getKey().equals(key)) {
-                button.onPress(new net.minecraft.client.input.KeyEvent(40, 0, 0));
+                button.onPress(new net.minecraft.client.input.KeyEvent(InputConstants.KEY_RETURN, 0, 0));
                 return;
             }
         }

@@ -948,7 +948,7 @@ public final class DevScreenshots {
                 try {
                     // The static, non-public click handler is invoked directly with a Custom click
                     // event that carries the point tag. This does what clicking the chat entry
-                    // from 243 would do, without any mouse input.
+                    // from tick 10 would do, without any mouse input.
                     var m = net.minecraft.client.gui.screens.Screen.class
                             .getDeclaredMethod("defaultHandleGameClickEvent", net.minecraft.network.chat.ClickEvent.class,
                                     net.minecraft.client.Minecraft.class, net.minecraft.client.gui.screens.Screen.class);

@@ -614,8 +614,7 @@ public final class DevScreenshots {
                 if (ticks == 10) mc.player.lookAt(EntityAnchorArgument.Anchor.EYES,
                         new Vec3(-8.5, 4.6, 15.5));
                 if (ticks < 25) return;
-                var a = PistonModule.analyze(mc);
-                GalteVikClient.LOGGER.info("[devshots] Tłok: {}", a);
+                GalteVikClient.LOGGER.info("[devshots] Tłok: {}", PistonModule.analyze(mc));
                 shot(mc, "galtevik-10b-piston");
                 next(Step.QUIT);
             }
@@ -965,8 +964,7 @@ public final class DevScreenshots {
                         dev.galtevik.client.build.WorldMapData.here().stream()
                                 .map(w -> w.name + "@" + w.x + "," + w.z).toList());
                 // mapa → Ctrl+LPM
-                var map = new dev.galtevik.client.screen.WorldMapScreen();
-                mc.gui.setScreen(map);
+                mc.gui.setScreen(new dev.galtevik.client.screen.WorldMapScreen());
             }
             case 60 -> {
                 if (mc.gui.screen() instanceof dev.galtevik.client.screen.WorldMapScreen map) {

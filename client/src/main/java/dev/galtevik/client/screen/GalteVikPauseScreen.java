@@ -134,17 +134,16 @@ public class GalteVikPauseScreen extends PauseScreen {
         if (ap.luckperms() || ap.lag()) {
             // LuckPerms and the server-lag monitor share one row; each button
             // shows only when permitted
-            int h = (BUTTON_W - 4) / 2;
             boolean both = ap.luckperms() && ap.lag();
             if (ap.luckperms()) {
-                add(new GalteVikButton(x, y, both ? h : BUTTON_W, BUTTON_H,
+                add(new GalteVikButton(x, y, both ? half : BUTTON_W, BUTTON_H,
                         Component.translatable("galtevik.pause.luckperms"),
                         b -> this.minecraft.gui.setScreen(new LuckPermsScreen(this))));
             }
             if (ap.lag()) {
                 // The right button takes the remaining width, so the pair always spans BUTTON_W:
                 // 88 + 4 + 88 = 180.
-                add(new GalteVikButton(both ? x + h + 4 : x, y, both ? BUTTON_W - h - 4 : BUTTON_W, BUTTON_H,
+                add(new GalteVikButton(both ? x + half + 4 : x, y, both ? BUTTON_W - half - 4 : BUTTON_W, BUTTON_H,
                         Component.translatable("galtevik.lag.title"),
                         b -> this.minecraft.gui.setScreen(new LagScreen(this))));
             }

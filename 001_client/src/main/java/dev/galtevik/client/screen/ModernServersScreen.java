@@ -257,9 +257,9 @@ public class ModernServersScreen extends ModernBase {
         if (sel || hover) Theme.panel(g, x, y, x + w, y + ROW_H, sel ? Theme.withAlpha(Theme.BRAND, 0.16f) : 0x10FFFFFF);
         if (sel) Theme.panel(g, x, y + 6, x + 2, y + ROW_H - 6, Theme.BRAND);
 
-        int is = 26;
-        serverIcon(g, s, x + 6, y + 4, is);
-        int tx = x + 6 + is + 8;
+        int iconSize = 26;
+        serverIcon(g, s, x + 6, y + 4, iconSize);
+        int tx = x + 6 + iconSize + 8;
         int right = x + w - 8;
         int statusW = status(g, s, right, y + 6, false);
         if (favorite(s)) {
@@ -292,10 +292,10 @@ public class ModernServersScreen extends ModernBase {
     private void lanRow(GuiGraphicsExtractor g, LanServer l, int x, int y, int w, int mouseX, int mouseY) {
         boolean hover = hoverClipped(mouseX, mouseY, x, y, x + w, y + ROW_H);
         if (hover) Theme.panel(g, x, y, x + w, y + ROW_H, 0x10FFFFFF);
-        int is = 26;
-        Theme.panel(g, x + 6, y + 4, x + 6 + is, y + 4 + is, Theme.withAlpha(Theme.ACCENT, 0.2f));
-        Theme.icon(g, "world", x + 6 + (is - 14) / 2, y + 4 + (is - 14) / 2, 14, Theme.ACCENT);
-        int tx = x + 6 + is + 8;
+        int iconSize = 26;
+        Theme.panel(g, x + 6, y + 4, x + 6 + iconSize, y + 4 + iconSize, Theme.withAlpha(Theme.ACCENT, 0.2f));
+        Theme.icon(g, "world", x + 6 + (iconSize - 14) / 2, y + 4 + (iconSize - 14) / 2, 14, Theme.ACCENT);
+        int tx = x + 6 + iconSize + 8;
         Component join = Component.translatable("galtevik.servers.join");
         int jw = buttonWidth(null, join) + 2;
         Theme.text(g, Theme.fit(l.getMotd(), x + w - 14 - jw - tx, 1f, true), tx, y + 7, 0xFFF4F4F8);

@@ -267,10 +267,10 @@ public class ModernWorldsScreen extends ModernBase {
         }
         if (isSel) Theme.panel(g, x, y + 6, x + 2, y + ROW_H - 6, Theme.BRAND);
 
-        int is = 26;
-        worldIcon(g, s, x + 6, y + 4, is);
+        int iconSize = 26;
+        worldIcon(g, s, x + 6, y + 4, iconSize);
 
-        int tx = x + 6 + is + 8;
+        int tx = x + 6 + iconSize + 8;
         int right = x + w - 8;
         // Wersja po prawej, nazwa wypełnia resztę (z ucinaniem), opis poniżej.
         Component ver = Theme.ui(s.getWorldVersionName());

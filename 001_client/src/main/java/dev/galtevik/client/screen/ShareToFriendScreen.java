@@ -113,8 +113,8 @@ public class ShareToFriendScreen extends Screen {
             // The name is fitted into 156 px so it does not run into the send label.
             Theme.text(g, Theme.fit(f.name(), 156, 1f, true), x0 + PAD + 18, y + 6, -723720);
 
-            Component send = Theme.bold(Component.translatable("galtevik.share.send"));
-            Theme.small(g, send, x0 + W - PAD - 8 - (int) (Theme.width(send) * 0.75f), y + 7,
+            Component sendLabel = Theme.bold(Component.translatable("galtevik.share.send"));
+            Theme.small(g, sendLabel, x0 + W - PAD - 8 - (int) (Theme.width(sendLabel) * 0.75f), y + 7,
                     hover ? Theme.BRAND_LIGHT : -9145220, 0.75f);
 
             y += ROW;

@@ -106,12 +106,11 @@ public abstract class AbstractContainerScreenMixin<T extends AbstractContainerMe
 		if (!galtevik$supported() || minecraft == null)
 			return;
 
-		String old = "";
 		EditBox box = new EditBox(font, 0, 0, 80, 10, Component.translatable("galtevik.inventory.search"));
 		box.setBordered(false);
 		box.setMaxLength(40);
 		box.setHint(Theme.ui(Component.translatable("galtevik.inventory.search")).withColor(0xFF74747C));
-		box.setValue(old);
+		box.setValue("");
 		galtevik$search = addRenderableWidget(box);
 
 		// Every supported screen except the player inventory has a container to move items into or

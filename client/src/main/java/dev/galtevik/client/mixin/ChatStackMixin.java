@@ -99,14 +99,14 @@ public abstract class ChatStackMixin {
         this.galtevik$count++;
         // The suffix goes onto a copy of the incoming message, not the stacked one, so it reads "
         // (x3)", never " (x2) (x3)".
-        Component base = message.copy().append(Component.literal(" (x" + this.galtevik$count + ")").withStyle(ChatFormatting.GRAY));
+        Component counted = message.copy().append(Component.literal(" (x" + this.galtevik$count + ")").withStyle(ChatFormatting.GRAY));
         // The old entry must leave both lists. Its wrapped lines are matched by identity, and a
         // line left in trimmedMessages would still be drawn.
         this.allMessages.removeFirst();
         this.trimmedMessages.removeIf(line -> line.parent() == prevHead);
         this.galtevik$adding = true;
         try {
-            this.addMessage(base, signature, source, tag);
+            this.addMessage(counted, signature, source, tag);
         } finally {
             this.galtevik$adding = false;
         }

@@ -167,7 +167,10 @@ public final class WorldMapData {
     }
 
     public static String dimension() {
-        ClientLevel l = Minecraft.getInstance().level;
+        return dimension(Minecraft.getInstance().level);
+    }
+
+    private static String dimension(@Nullable ClientLevel l) {
         return l == null ? "overworld"
                 : l.dimension().identifier().getPath().replaceAll("[^a-z0-9._-]", "_");
     }
@@ -180,9 +183,8 @@ public final class WorldMapData {
     private static Path tileFile(int rx, int rz) {
         // Region (-1, 2) is stored as r.-1.2.png in the folder for the world and dimension.
         // The folder follows the level the tiles were drawn in, which may no longer be current.
-        String dim = level == null ? dimension()
-                : level.dimension().identifier().getPath().replaceAll("[^a-z0-9._-]", "_");
-        return worldDir().resolve(dim).resolve("r." + rx + "." + rz + ".png");
+        return worldDir().resolve(level == null ? dimension() : dimension(level))
+                .resolve("r." + rx + "." + rz + ".png");
     }
 
     /** Co tick: zbiera do kolejki widoczne chunki, dorysowuje kafelki, odnotowuje śmierć. */

@@ -205,17 +205,21 @@ class StaffScreensTest {
         sent(click("↑"), "{\"t\":\"lp_track\",\"uuid\":\"" + BOB + "\",\"track\":\"staff\",\"action\":\"promote\"}");
     }
 
+    /** A JSON array of n items. */
+    static String list(int n, java.util.function.IntFunction<String> item) {
+        return "[" + String.join(",", java.util.stream.IntStream.range(0, n).mapToObj(item).toList()) + "]";
+    }
+
     /** Rows that do not fit are not drawn; a click in the strip below the last drawn one, or on what covers it, acts on none of them. */
     @Test
     void clicksBelowTheLastShownRowReachNoHiddenRow() {
         connect("{\"admin\":{\"luckperms\":true,\"ranks\":true}}");
         host.exec("open LuckPermsScreen null");
-        server("{\"t\":\"lp_groups\",\"groups\":[" + String.join(",", java.util.stream.IntStream.range(0, 10)
-                .mapToObj(i -> "{\"name\":\"g" + i + "\",\"manageable\":true}").toList()) + "]}");
+        server("{\"t\":\"lp_groups\",\"groups\":" + list(10, i -> "{\"name\":\"g" + i + "\",\"manageable\":true}") + "}");
         host.exec("tick");
         click("g0");
-        server("{\"t\":\"lp_group\",\"name\":\"g0\",\"parents\":[],\"permissions\":[" + String.join(",", java.util.stream.IntStream.range(0, 8)
-                .mapToObj(i -> "{\"node\":\"perm.n" + i + "\"}").toList()) + "],\"members\":0,\"memberNames\":[]}");
+        server("{\"t\":\"lp_group\",\"name\":\"g0\",\"parents\":[],\"permissions\":" + list(8, i -> "{\"node\":\"perm.n" + i + "\"}")
+                + ",\"members\":0,\"memberNames\":[]}");
         host.exec("tick");
         // Five permission rows are drawn; 3 px of the list remain below them, in the × column.
         assertTrue(screen().contains(" perm.n4\n") && !screen().contains(" perm.n5\n"));
@@ -226,8 +230,8 @@ class StaffScreensTest {
         assertFalse(host.exec("click 300 235").contains("lp_user_action"));
         // Seven one-line notes scrolled by a notch: the seventh's × lies under the add button, and the click adds.
         host.exec("open NotesScreen " + BOB + " Bob null");
-        server("{\"t\":\"notes\",\"target\":\"" + BOB + "\",\"list\":[" + String.join(",", java.util.stream.IntStream.range(0, 7)
-                .mapToObj(i -> "{\"id\":\"n" + i + "\",\"author\":\"Ala\",\"text\":\"note " + i + "\",\"at\":0}").toList()) + "]}");
+        server("{\"t\":\"notes\",\"target\":\"" + BOB + "\",\"list\":"
+                + list(7, i -> "{\"id\":\"n" + i + "\",\"author\":\"Ala\",\"text\":\"note " + i + "\",\"at\":0}") + "}");
         host.exec("scroll 240 120 -1");
         host.exec("type keep an eye");
         String out = host.exec("click 400 232");
